@@ -1,0 +1,173 @@
+package com.dalrovan.cocoam_v1;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.location.LocationProvider;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
+
+public class ClsGps {
+
+    String provider = "gps";
+    public int minTime = 500;
+    public int minDistance = 1;
+    public Boolean isGps = false;
+    public LocationManager locationManager = null;
+    public Context clsGpsCon = null;
+    public ClsCommon clsCommon = null;
+    public ClsDialog clsDialog = null;
+
+    //Listener
+    public GPSListener gpsListener = null;
+    public NetworkListener networkListener = null;
+
+    public ClsGps(Context c) {
+        if(clsGpsCon == null) clsGpsCon = c;
+        if(locationManager == null) locationManager = (LocationManager)clsGpsCon.getSystemService(clsGpsCon.LOCATION_SERVICE);
+        if(clsCommon == null) clsCommon = new ClsCommon(clsGpsCon);
+    }//생성자 CLOSE
+
+    //gps 켜져있는지 확인을 하는 함수
+    public void checkGps(){
+        Boolean gpsEnabled = locationManager.isProviderEnabled("gps");
+        if( !gpsEnabled ){
+            Handler mHandler = new Handler();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    ClsLang clsLang = new ClsLang(clsGpsCon);
+                    clsDialog = new ClsDialog(clsGpsCon);
+                    clsDialog.setTitle(clsGpsCon.getString(R.string.app_name));
+                    clsDialog.setBtnConfirmText(clsLang.getLang("gps_confirm_text"));
+                    clsDialog.setBtnCancelText(clsLang.getLang("gps_cancel_text"));
+                    clsDialog.setBody(clsLang.getLang("no_gps_text"));
+                    clsDialog.btnConfirm.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent gpsOptionsIntent = new Intent( android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                            clsGpsCon.startActivity(gpsOptionsIntent);
+                            clsDialog.closeDialog();
+                            startGps("gps");
+                        }
+                    });
+                    clsDialog.btnCancle.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            clsDialog.closeDialog();
+                            startGps("network");
+                        }
+                    });
+                    clsDialog.showDialog();
+                }
+            });
+        }else{
+            startGps("gps");
+        }
+    }//checkGps CLOSE
+
+    //gps 시작
+    public void startGps(String isProvider){
+        provider=isProvider;
+        try{
+            if("gps".contentEquals(provider)) {
+                gpsListener = new GPSListener();
+                locationManager.requestLocationUpdates("gps", minTime, minDistance, gpsListener);
+                isGps=true;
+            }else{
+                networkListener = new NetworkListener();
+                locationManager.requestLocationUpdates("network", minTime, minDistance, networkListener);
+                isGps=true;
+            }
+        }catch(SecurityException ex){
+            /*DONOTHING*/
+        }
+        clsCommon.cmLog("startGps","gps_start");
+        ((FragActMain) clsGpsCon).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }//startGps CLOSE
+
+    //gps 중단
+    public void stopGps(){
+        try{
+            if("gps".contentEquals(provider)) {
+                if(gpsListener != null) locationManager.removeUpdates(gpsListener);
+            }else{
+                if(networkListener != null) locationManager.removeUpdates(networkListener);
+            }
+        }catch(SecurityException ex){
+            /*DONOTHING*/
+        }
+        clsCommon.cmLog("stopGps","gps_stop");
+        ((FragActMain) clsGpsCon).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }//stopGps CLOSE
+
+    private class GPSListener implements LocationListener {
+        public GPSListener(){
+            clsCommon.showToastThread(clsGpsCon,"Gps가 연결되었습니다.\n이 화면을 유지해 주시기 바랍니다.");
+        }
+
+        public void onLocationChanged(Location location) {
+            Double latitude = location.getLatitude();
+            Double longitude = location.getLongitude();
+            ClsApi clsApi = new ClsApi(clsGpsCon);
+            clsApi.updateGps(String.valueOf(latitude),String.valueOf(longitude));
+            String msg = "Latitude : "+ latitude + "\nLongitude:"+ longitude;
+        }
+        public void onProviderDisabled(String provider) {
+            isGps = false;
+            clsCommon.showToastThread(clsGpsCon,"GpsDisConnet");
+        }
+        public void onProviderEnabled(String provider) {
+            isGps = true;
+            clsCommon.showToastThread(clsGpsCon,"GpsConnet");
+        }
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+            switch (status) {
+                case LocationProvider.AVAILABLE:
+                    break;
+                case LocationProvider.OUT_OF_SERVICE:
+                    break;
+                case LocationProvider.TEMPORARILY_UNAVAILABLE:
+                    break;
+            }
+        }
+    }//GPSListener CLOSE
+
+    private class NetworkListener implements LocationListener {
+        public NetworkListener(){
+            clsCommon.showToastThread(clsGpsCon,"NetworkOn");
+        }
+
+        public void onLocationChanged(Location location) {
+            Double latitude = location.getLatitude();
+            Double longitude = location.getLongitude();
+            ClsApi clsApi = new ClsApi(clsGpsCon);
+            clsApi.updateGps(String.valueOf(latitude),String.valueOf(longitude));
+            String msg = "Latitude : "+ latitude + "\nLongitude:"+ longitude;
+        }
+        public void onProviderDisabled(String provider) {
+            isGps = false;
+            clsCommon.showToastThread(clsGpsCon,"NetworkDisConnet");
+        }
+        public void onProviderEnabled(String provider) {
+            isGps = true;
+            clsCommon.showToastThread(clsGpsCon,"NetworkConnet");
+        }
+        public void onStatusChanged(String provider, int status, Bundle extras) {
+            switch (status) {
+                case LocationProvider.AVAILABLE:
+                    break;
+                case LocationProvider.OUT_OF_SERVICE:
+                    break;
+                case LocationProvider.TEMPORARILY_UNAVAILABLE:
+                    break;
+            }
+        }
+
+    }//NetworkListener CLOSE
+
+}//ClsGps CLOSE
