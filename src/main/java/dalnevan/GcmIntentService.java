@@ -101,12 +101,11 @@ public class GcmIntentService extends IntentService {
 				                    tag = parser.getName();
 				                    break;
 				                case XmlPullParser.END_TAG:
-				                    tag = parser.getName();
+				                    tag = "";
 				                    break;
 				                case XmlPullParser.TEXT:
-				                	// Text goes to whichever tag name was seen last, so whitespace
-				                	// after a closing tag overwrites the value stored for that
-				                	// tag; with several TEXT events the last one wins.
+				                	// Text goes to the tag that is open; after a closing tag it
+				                	// belongs to no tag, so whitespace between elements is skipped.
 				                	if(tag.compareTo("result")==0)
 				                    	gcmData.put("result", parser.getText());
 				                    else if(tag.compareTo("title")==0)

@@ -294,23 +294,9 @@ public class ActAlbumListSub extends Activity {
 
                     int l = i + 1;
 
-                    // On the last item, all nine fields are cleared before that item is stored.
-                    // The final row then carries only the slot of that one item. With 7 items, the
-                    // rows are (1,2,3), (4,5,6) and (7 in left only).
-                    if (l == dataLength) {
-                        leftImageName = "";
-                        leftImageFilePath = "";
-                        leftImageFileId = "";
-                        centerImageName = "";
-                        centerImageFilePath = "";
-                        centerImageFileId = "";
-                        rightImageName = "";
-                        rightImageFilePath = "";
-                        rightImageFileId = "";
-                    }
-
-                    // The three fields of a slot keep their values after a row is emitted. They
-                    // are overwritten when the next item for that slot arrives.
+                    // The slots are filled in order; they are cleared once a row is emitted (below),
+                    // so a short final row carries only its own items. With 5 items, the rows are
+                    // (1,2,3) and (4,5).
                     if (l == leftCnt) {
                         leftImageName = jsonObject.getString("imageName");
                         leftImageFilePath = jsonObject.getString("imageFilePath");
@@ -348,6 +334,16 @@ public class ActAlbumListSub extends Activity {
                         }
 
                         movieList.add(move);
+
+                        leftImageName = "";
+                        leftImageFilePath = "";
+                        leftImageFileId = "";
+                        centerImageName = "";
+                        centerImageFilePath = "";
+                        centerImageFileId = "";
+                        rightImageName = "";
+                        rightImageFilePath = "";
+                        rightImageFileId = "";
                     }
 
                     // Only the counter that matched this item advances, so the three counters stay

@@ -38,4 +38,8 @@ public class CustomViewPager extends ViewPager{
     public void setEnable(Boolean isSwipe) {
         this.isSwipe = isSwipe;
     }
+    //지원 라이브러리 19.1.0 에는 setOnPageChangeListener 만 있어서 넘겨준다
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
+        setOnPageChangeListener(listener);
+    }
 }//CustomViewPager CLOSE

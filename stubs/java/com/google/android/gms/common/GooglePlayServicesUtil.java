@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Play services' availability check: the services count as present, so no
+ * error is ever recoverable and the error dialog is a plain dialog.
+ */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+    public static int isGooglePlayServicesAvailable(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    public static boolean isUserRecoverableError(int errorCode) {
+        return false;
+    }
+
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+        Dialog dialog = new Dialog(activity);
+        dialog.setTitle("Google Play services: " + errorCode);
+        return dialog;
+    }
+}
