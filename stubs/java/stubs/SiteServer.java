@@ -42,7 +42,7 @@ public class SiteServer {
 
     public final Map<String, Device> devices = new ConcurrentHashMap<>();
     public final Map<String, Map<String, String>> lastForms = new ConcurrentHashMap<>();
-    private final JSONObject sites;
+    public final JSONObject sites;
     private final File uploadDir;
     private int uploadNo = 0;
 

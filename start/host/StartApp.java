@@ -1,8 +1,9 @@
+package host;
+
 import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dalrovan.cocoam_v1.FragActMain;
 import com.dalrovan.cocoam_v1.FragFirst;
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The start: launches the app under Robolectric as the host would and prints what the screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,9 +57,8 @@ public class StartApp {
         if (dialog != null && dialog.isShowing()) {
             out.append("[dialog] shown\n");
         }
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast != null && toast.getView() != null) {
-            out.append("[toast] ").append(((TextView) toast.getView().findViewById(R.id.toast_text)).getText()).append('\n');
+        if (AppHost.toastText() != null) {
+            out.append("[toast] ").append(AppHost.toastText()).append('\n');
         }
         System.out.println(out);
     }

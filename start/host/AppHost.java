@@ -1,3 +1,5 @@
+package host;
+
 import android.Manifest;
 import android.app.Application;
 import android.os.Environment;
@@ -5,9 +7,16 @@ import android.os.Looper;
 
 import com.dalrovan.cocoam_v1.FragActMain;
 
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dalrovan.cocoam_v1.R;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -24,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
     public static SiteServer server;
+    public static ActivityController<FragActMain> controller;
 
     private AppHost() {
     }
@@ -41,10 +51,21 @@ public final class AppHost {
 
     /** Launches FragActMain and runs the main looper until the pager is set and push is registered. */
     public static FragActMain launch() {
-        FragActMain act = Robolectric.buildActivity(FragActMain.class).setup().get();
+        controller = Robolectric.buildActivity(FragActMain.class).setup();
+        FragActMain act = controller.get();
         waitFor(() -> act.mPager != null && act.mPager.getAdapter() != null
                 && !"".equals(act.clsSetting.getGcmId()));
         return act;
+    }
+
+    /** The text of the app's own toast last shown, or null. */
+    public static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return null;
+        }
+        TextView text = (TextView) toast.getView().findViewById(R.id.toast_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Runs the main looper until the condition holds (false after 10 s). */
