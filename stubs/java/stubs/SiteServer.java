@@ -179,7 +179,10 @@ public class SiteServer {
             if (data.endsWith("\r\n")) {
                 data = data.substring(0, data.length() - 2);
             }
-            String name = "up" + (++uploadNo) + "_" + original;
+            String name;
+            do {
+                name = "up" + (++uploadNo) + "_" + original;
+            } while (new File(uploadDir, name).exists());
             Files.write(new File(uploadDir, name).toPath(), data.getBytes(StandardCharsets.ISO_8859_1));
             return name;
         }
