@@ -42,6 +42,8 @@ public class SiteServer {
 
     public final Map<String, Device> devices = new ConcurrentHashMap<>();
     public final Map<String, Map<String, String>> lastForms = new ConcurrentHashMap<>();
+    /** While true the site is down: every call answers 503. */
+    public volatile boolean down;
     public final JSONObject sites;
     private final File uploadDir;
     private int uploadNo = 0;
@@ -90,6 +92,10 @@ public class SiteServer {
         try {
             String path = ex.getRequestURI().getPath();
             byte[] body = readAll(ex.getRequestBody());
+            if (down) {
+                reply(ex, 503, "text/plain", "down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("/mobile/upload/")) {
                 File file = new File(uploadDir, new File(path).getName());
                 if (file.isFile()) {

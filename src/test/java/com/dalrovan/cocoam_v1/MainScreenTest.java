@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.HashMap;
 
 import kcp.PayCardActivity;
 
@@ -109,6 +112,36 @@ public class MainScreenTest {
             assertNull(act.mPager.getAdapter());
         } finally {
             AppHost.server.sites.put("1001", site);
+        }
+    }
+
+    @Test
+    public void serverErrorAtStartWarnsAndEndsTheApp() {
+        AppHost.server.down = true;
+        try {
+            FragActMain act = Robolectric.buildActivity(FragActMain.class).setup().get();
+            assertTrue(AppHost.waitFor(act::isFinishing));
+            assertEquals(act.getString(R.string.network_error), AppHost.toastText());
+        } finally {
+            AppHost.server.down = false;
+        }
+    }
+
+    @Test
+    public void basicVersionShowsOnlyTheMainPageOnTheAlarmWhenPushed() throws Exception {
+        JSONObject site = AppHost.server.sites.getJSONObject("1001");
+        site.put("plus_version", "N");
+        try {
+            HashMap<String, String> pushData = new HashMap<>();
+            pushData.put("pushMsgTitle", "notice");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragActMain.class).putExtra("pushData", pushData);
+            FragActMain act = Robolectric.buildActivity(FragActMain.class, intent).setup().get();
+            assertTrue(AppHost.waitFor(() -> act.mPager != null && act.mPager.getAdapter() != null));
+            assertEquals(1, act.mPager.getAdapter().getCount());
+            assertEquals(View.GONE, act.findViewById(R.id.frag_btn_layout_wrap).getVisibility());
+            assertEquals("http://www.site-1001.example/alarm/?from_app=android", FragFirst.mainWb.getUrl());
+        } finally {
+            site.put("plus_version", "Y");
         }
     }
 
@@ -202,6 +235,9 @@ public class MainScreenTest {
         Intent started = shadowOf(act).getNextStartedActivity();
         assertEquals(NewWebView.class.getName(), started.getComponent().getClassName());
         assertEquals("https://other.example/page", started.getStringExtra("url"));
+
+        client.shouldOverrideUrlLoading(wb, "newwin://other.example/popup");
+        assertEquals("http://other.example/popup", shadowOf(act).getNextStartedActivity().getStringExtra("url"));
 
         client.shouldOverrideUrlLoading(wb, "http://www.site-1001.example/alarm/list");
         assertEquals(2, act.mPager.getCurrentItem());
