@@ -68,31 +68,26 @@ public class FragFourth extends Fragment {
         }
         fragFourthSettingTitleLayout.setBackgroundColor(Color.parseColor(titleBackgroundColor));
 
-        fragFourthSettingAlarm.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        // 스위치가 바뀌면 바로 저장 (화면 넘기기는 pager 에도 바로 반영)
+        CompoundButton.OnCheckedChangeListener switchListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                clsSetting.setFragFourthAlarm(isChecked);
+                if (buttonView == fragFourthSettingAlarm) {
+                    clsSetting.setFragFourthAlarm(isChecked);
+                } else if (buttonView == fragFourthSettingSound) {
+                    clsSetting.setFragFourthSound(isChecked);
+                } else if (buttonView == fragFourthSettingVibration) {
+                    clsSetting.setFragFourthVibration(isChecked);
+                } else {
+                    clsSetting.setFragFourthSwipe(isChecked);
+                    ((FragActMain) getActivity()).mPager.setEnable(isChecked);
+                }
             }
-        });
-        fragFourthSettingSound.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                clsSetting.setFragFourthSound(isChecked);
-            }
-        });
-        fragFourthSettingVibration.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                clsSetting.setFragFourthVibration(isChecked);
-            }
-        });
-        fragFourthSettingSwipe.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                clsSetting.setFragFourthSwipe(isChecked);
-                ((FragActMain) getActivity()).mPager.setEnable(isChecked);
-            }
-        });
+        };
+        fragFourthSettingAlarm.setOnCheckedChangeListener(switchListener);
+        fragFourthSettingSound.setOnCheckedChangeListener(switchListener);
+        fragFourthSettingVibration.setOnCheckedChangeListener(switchListener);
+        fragFourthSettingSwipe.setOnCheckedChangeListener(switchListener);
         fragFourthSettingAlarmPopup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
