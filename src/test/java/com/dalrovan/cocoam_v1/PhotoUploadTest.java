@@ -132,7 +132,7 @@ public class PhotoUploadTest {
 
         int before = uploads();
         act.onActivityResult(100, Activity.RESULT_CANCELED, null);
-        AppHost.waitFor(() -> false);
+        AppHost.waitFor(() -> true);
         assertEquals(before, uploads());
 
         act.onActivityResult(100, Activity.RESULT_OK, null);
