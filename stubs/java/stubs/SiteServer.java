@@ -169,10 +169,9 @@ public class SiteServer {
         if (at < 0) {
             return null;
         }
-        byte[] boundary = ("--" + contentType.substring(at + 9).replace("\"", "").trim()).getBytes(StandardCharsets.ISO_8859_1);
+        String boundary = "--" + contentType.substring(at + 9).replace("\"", "").trim();
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        String sep = new String(boundary, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(java.util.regex.Pattern.quote(sep))) {
+        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int headerEnd = part.indexOf("\r\n\r\n");
             if (headerEnd < 0 || !part.substring(0, headerEnd).contains("name=\"file\"")) {
                 continue;

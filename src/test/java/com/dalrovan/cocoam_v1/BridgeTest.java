@@ -87,7 +87,7 @@ public class BridgeTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         page.gpsStart();
-        AppHost.waitFor(() -> false == (ShadowDialog.getLatestDialog() == null));
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(act.getString(R.string.no_gps_text), ((TextView) dialog.findViewById(R.id.cls_dialog_body)).getText().toString());

@@ -164,8 +164,7 @@ public class MainScreenTest {
         FragActMain act = AppHost.launch();
         setNetwork(false);
         act.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.waitFor(() -> false == (ShadowDialog.getLatestDialog() == null));
-        AppHost.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.networkStatusEndBtn) != null);
+        AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.networkStatusEndBtn) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.networkStatusEndBtn).performClick();
