@@ -124,7 +124,7 @@ public class GcmIntentService extends IntentService {
 				            parserEvent = parser.next();
 				        }
 				    } catch (Exception e) {
-				
+				    	Log.e("GcmIntentService", "Message parse error : " + e.getMessage());
 				    }
 					
 					// Any parse failure stops filling the map but keeps what was stored so far, so
@@ -209,10 +209,9 @@ public class GcmIntentService extends IntentService {
 					{
 				        Intent intent = new Intent(context, PushMsgOffScreen.class);
 						intent.putExtra("pushData", pushData);
-						intent.addFlags(PendingIntent.FLAG_ONE_SHOT);
 
 						PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-						PendingIntent.FLAG_CANCEL_CURRENT);
+						PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_ONE_SHOT);
 						pendingIntent.send();
 					}
 					catch(PendingIntent.CanceledException e) {
@@ -335,8 +334,9 @@ public class GcmIntentService extends IntentService {
 	@SuppressLint("Wakelock")
 	static void onScreen(Context context) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-		// Each call overwrites the static lock without releasing the previous one;
+		// A lock still held from an earlier push is released first, so only one is held;
 		// ON_AFTER_RELEASE keeps the screen lit briefly after release.
+		offScreen();
 		sCpuWakeLock = pm.newWakeLock(
 			PowerManager.SCREEN_BRIGHT_WAKE_LOCK |
 			PowerManager.ACQUIRE_CAUSES_WAKEUP |

@@ -31,6 +31,7 @@ public class PushMsgOffScreen extends Activity implements View.OnClickListener{
     private HashMap<String, String> pushData = new HashMap<String, String>();
     
     private Context PushMsgOffScreenCon = null;
+    private Timer timer = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,14 +40,19 @@ public class PushMsgOffScreen extends Activity implements View.OnClickListener{
 		if(PushMsgOffScreenCon == null)
 			PushMsgOffScreenCon = this;
 		
-		// Views are filled only on a fresh start; after recreation they keep their layout
-		// defaults.
-		if (savedInstanceState == null)
-			initSet();
-		Timer timer = new Timer();
-		// Fires once after 15000 ms on a timer thread and finishes the activity even if it is
-		// already closed.
+		// Views are filled on every start, a recreation included.
+		initSet();
+		timer = new Timer();
+		// Fires once after 15000 ms on a timer thread and finishes the activity; onDestroy
+		// cancels it.
 		timer.schedule(timerTask, 15000 );
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+		GcmIntentService.offScreen();
 	}
 	
 	@Override
@@ -97,8 +103,7 @@ public class PushMsgOffScreen extends Activity implements View.OnClickListener{
 		if (v.getId() == pushMsgOpenBtn.getId())
 		{
 			Intent i = new Intent(this, FragActMain.class); 
-			// Opening releases no wake lock here; ON_AFTER_RELEASE is not triggered until
-			// offScreen runs from the timer.
+			// Opening releases no wake lock here; onDestroy releases it.
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			i.putExtra("pushData", pushData);
 			startActivity(i);

@@ -269,10 +269,10 @@ public class ActAlbumList extends Activity {
                     // advances so the loop ends.
                     if (mCursor.getString(0) != null && ! "".contentEquals(mCursor.getString(0))) {
                         // The path is embedded in a SQL literal. ' is doubled to stay inside the
-                        // quotes, and _ is a LIKE single-character wildcard, so it and the other
-                        // listed characters get a # prefix. For example, "my_pics" becomes
-                        // "my#_pics".
-                        list_path = mCursor.getString(0).replace("'", "''").replace("_", "#_").replace("-", "#-").replace("@", "#@").replace("$", "#$");
+                        // quotes, the escape character # is doubled, and _ and % are LIKE
+                        // wildcards, so they and the other listed characters get a # prefix. For
+                        // example, "my_pics" becomes "my#_pics".
+                        list_path = mCursor.getString(0).replace("'", "''").replace("#", "##").replace("%", "#%").replace("_", "#_").replace("-", "#-").replace("@", "#@").replace("$", "#$");
                     }
                     else {
                         mCursor.moveToNext();
@@ -288,13 +288,15 @@ public class ActAlbumList extends Activity {
                         MediaStore.Images.Media._ID,
                         MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
                         MediaStore.Images.Media.DATA,
-                        "count(" + MediaStore.Images.Media.DATA + ")"
+                        "count(" + MediaStore.Images.Media.DATA + ")",
+                        "max(" + MediaStore.Images.ImageColumns.DATE_TAKEN + ")"
                     };
 
-                    // The sort argument also carries "limit 1". Together with DATE_TAKEN DESC,
-                    // this returns only the newest image whose path contains the folder path. Its
-                    // _ID becomes the thumbnail id and count(DATA) the file count. Because the
-                    // match is a substring match, images in subfolders are counted as well.
+                    // count(DATA) makes this one row for all images whose path contains the folder
+                    // path; with max(DATE_TAKEN) beside it, SQLite takes the other columns from the
+                    // newest of those images. Its _ID becomes the thumbnail id and count(DATA) the
+                    // file count. Because the match is a substring match, images in subfolders are
+                    // counted as well.
                     Cursor mOverlapOffCursor = c.getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         overlap_off_col,
@@ -353,6 +355,9 @@ public class ActAlbumList extends Activity {
                     mCursor.moveToNext();
                 }
 
+                mCursor.close();
+            }
+            else if (mCursor != null) {
                 mCursor.close();
             }
 

@@ -239,6 +239,10 @@ public class ActAlbumListSub extends Activity {
                         // adapter's map, so the upload order follows its key order.
                         clsApi.postImgeMultUpload(imgList);
                     }
+                    // With nothing to upload no screen closes, so the overlay is hidden here.
+                    if (imgList.isEmpty()) {
+                        photoProgress.post(mRunnable);
+                    }
 
                     // The cache folder is scanned after the upload call is made.
                     File file = new File(clsCommon.getCacheFolder());
@@ -456,6 +460,8 @@ public class ActAlbumListSub extends Activity {
 
                 // Escape quotes and LIKE special characters, using '#' as the escape character
                 listPath = listPath.replace("'", "''");
+                listPath = listPath.replace("#", "##");
+                listPath = listPath.replace("%", "#%");
                 listPath = listPath.replace("_", "#_");
                 listPath = listPath.replace("-", "#-");
                 listPath = listPath.replace("@", "#@");
@@ -498,7 +504,9 @@ public class ActAlbumListSub extends Activity {
                         mCursor2.moveToNext();
                     }
 
-                    // The cursor is closed only on this path. An empty cursor is not closed here.
+                    mCursor2.close();
+                }
+                else if (null != mCursor2) {
                     mCursor2.close();
                 }
             }

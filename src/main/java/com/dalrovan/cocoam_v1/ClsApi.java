@@ -221,11 +221,12 @@ public class ClsApi {
 		// Blocks the calling thread until the response arrives or the request fails. Volley
 		// delivers results on the main thread, so calling this from the main thread would wait
 		// forever; call it only from a background thread.
-		RequestFuture<JSONObject> futureRequest = RequestFuture.newFuture();
+		final RequestFuture<JSONObject> futureRequest = RequestFuture.newFuture();
 		DnVolleyRequest jsonRequest = new DnVolleyRequest(Request.Method.POST, REQUEST_URL, postData, futureRequest, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				clsCommon.cmLog("getPushCnt ErrorListener", error.toString());
+				futureRequest.onErrorResponse(error);
 			}
 		});
 		// The future is given the queued request so that cancelling the future also cancels the
@@ -233,8 +234,8 @@ public class ClsApi {
 		futureRequest.setRequest(DnVolleySingleton.getInstance(clsApiCon).getRequestQueue().add(jsonRequest));
 
 		try {
-			// A failed request surfaces here as an ExecutionException, in addition to the error
-			// listener logging it.
+			// A failed request surfaces here as an ExecutionException: the error listener logs it
+			// and hands it to the future.
 			JSONObject jobj = futureRequest.get();
 			if (jobj.length() > 0) {
 				if (!jobj.isNull("push_cnt")) {
@@ -316,8 +317,8 @@ public class ClsApi {
 					meb.setCharset(Charset.forName("UTF-8"));
 					meb.setBoundary(boundary);
 					meb.addPart("file", new FileBody(imgFile));
+					HttpClient client = new DefaultHttpClient();
 					try{
-						HttpClient client = new DefaultHttpClient();
 						HttpPost post = new HttpPost(targetUrl);
 						HttpEntity entity = meb.build();
 						post.setEntity(entity);
@@ -367,6 +368,10 @@ public class ClsApi {
 					}
 					catch(IOException e)
 					{
+					}
+					finally
+					{
+						client.getConnectionManager().shutdown();
 					}
 				}
 			}

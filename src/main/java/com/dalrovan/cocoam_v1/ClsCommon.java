@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.Gravity;
@@ -39,6 +40,7 @@ import com.android.volley.toolbox.ImageRequest;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -121,7 +123,7 @@ public class ClsCommon {
     //토스트 메서드 ( 일반스레드 용 )
     @SuppressLint("InflateParams")
     public void showToastThread(final Context con,final String msg) {
-        Handler mHandler = new Handler();
+        Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -149,7 +151,7 @@ public class ClsCommon {
         if("real".contentEquals(server)){
             switch (serverLang) {
                 case "eng":
-                    API_URL = "http://api.global-service.example/api";
+                    API_URL = "https://api.global-service.example/api";
                     break;
                 default:
                     API_URL = "https://api.main-service.example/api";
@@ -167,7 +169,7 @@ public class ClsCommon {
         if("real".contentEquals(server)){
             switch (serverLang) {
                 case "eng":
-                    API_URL = "http://api.global-service.example/mobile";
+                    API_URL = "https://api.global-service.example/mobile";
                     break;
                 default:
                     API_URL = "https://api.main-service.example/mobile";
@@ -315,7 +317,7 @@ public class ClsCommon {
     public String getCacheFolder(){
         String root;
         if(!Environment.getExternalStorageState().equals("mounted")) {
-            root = Environment.getRootDirectory().getAbsolutePath()+tempDir;
+            root = clsCon.getCacheDir().getAbsolutePath()+tempDir;
         }else{
             root = Environment.getExternalStorageDirectory().getAbsolutePath()+tempDir;
         }
@@ -332,7 +334,7 @@ public class ClsCommon {
     public String getCacheFolderByName(String name){
         String root;
         if(!Environment.getExternalStorageState().equals("mounted")) {
-            root = Environment.getRootDirectory().getAbsolutePath()+name;
+            root = clsCon.getCacheDir().getAbsolutePath()+name;
         }else{
             root = Environment.getExternalStorageDirectory().getAbsolutePath()+name;
         }
@@ -404,10 +406,11 @@ public class ClsCommon {
                 try {
                     FileOutputStream filestream = new FileOutputStream(file);
                     launchImg.compress(Bitmap.CompressFormat.JPEG, 100,filestream);
+                    filestream.close();
                     mediaScan(file);
                     ClsLang lang = new ClsLang(clsCon);
                     showToast(clsCon,lang.getLang("photo_save_complete"));
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -436,10 +439,10 @@ public class ClsCommon {
     public void clearWebData() {
         int sdk = Build.VERSION.SDK_INT;
         if(sdk >= 21) {
-            cookieManager.removeSessionCookies(new ValueCallback<Boolean>() {
+            cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean arg0) {
-                    cmLog("clearWebData", "removeSessionCookies");
+                    cmLog("clearWebData", "removeAllCookies");
                 }//onReceiveValue CLOSE
             });
             cookieManager.setAcceptCookie(true);

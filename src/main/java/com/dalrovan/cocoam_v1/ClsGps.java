@@ -84,7 +84,7 @@ public class ClsGps {
                 isGps=true;
             }
         }catch(SecurityException ex){
-            /*DONOTHING*/
+            return; // 위치 권한이 없으면 시작하지 않음
         }
         clsCommon.cmLog("startGps","gps_start");
         ((FragActMain) clsGpsCon).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -175,6 +175,7 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 				@Override
 				public void onPageSelected(int position) {
 					FragActMain.this.currentFragment = position;
+					FragActMain.this.prevFragment = position;
 					FragActMain.this.setFragBtn(FragActMain.this.currentFragment);
 				}
 
@@ -196,8 +197,8 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 
 	public void changeViewPager(int currentFragment) {
 		this.mPager.setCurrentItem(currentFragment);
-		// prevFragment is only updated through this method, not when the user swipes. So a button
-		// tap compares against the last page chosen by a button or by this call.
+		// prevFragment is also updated when the user swipes. So a button tap compares against the
+		// page shown.
 		this.prevFragment = currentFragment; // 이전 페이지 관리
 	}
 
@@ -564,7 +565,13 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 				// Permission is granted
 				this.initStep1();
 			} else {
-				// Permission is revoked
+				// Permission is revoked: asked again, unless a denied one may no longer be asked
+				for (int i = 0; i < permissions.length; i++) {
+					if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !shouldShowRequestPermissionRationale(permissions[i])) {
+						finish();
+						return;
+					}
+				}
 				this.checkPermission();
 			}
 		}

@@ -274,7 +274,10 @@ public class FragFirst extends Fragment
 		{
 			public void run()
 			{
-				((FragActMain) getActivity()).hideLaunch();
+				if (getActivity() != null)
+				{
+					((FragActMain) getActivity()).hideLaunch();
+				}
 			}
 		}, 3000);
 	}
@@ -399,7 +402,7 @@ public class FragFirst extends Fragment
 				public void onClick(View v)
 				{
 					clsDialog.closeDialog();
-					handler.proceed();
+					handler.cancel();
 				}
 			});
 			clsDialog.showDialog();
@@ -439,17 +442,35 @@ public class FragFirst extends Fragment
 						if (url.startsWith("sms:"))
 						{
 							Intent sIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-							startActivity(sIntent);
+							try
+							{
+								startActivity(sIntent);
+							}
+							catch (ActivityNotFoundException e)
+							{
+							}
 						}
 						else if (url.startsWith("tel:"))
 						{
 							Intent sIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-							startActivity(sIntent);
+							try
+							{
+								startActivity(sIntent);
+							}
+							catch (ActivityNotFoundException e)
+							{
+							}
 						}
 						else if (url.startsWith("mailto:"))
 						{
 							Intent sIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-							startActivity(sIntent);
+							try
+							{
+								startActivity(sIntent);
+							}
+							catch (ActivityNotFoundException e)
+							{
+							}
 						}
 
 						// 파일다운로드처리
@@ -475,7 +496,7 @@ public class FragFirst extends Fragment
 								Intent intent1 = null;
 								
 								intent1 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-								Uri uri1 = Uri.parse(intent1.getDataString());
+								Uri uri1 = intent1.getData();
 
 								try
 								{
@@ -545,6 +566,7 @@ public class FragFirst extends Fragment
 							FragThird.mainWb.loadUrl(FragThird.alarmDomain);
 
 							view.loadUrl(url);
+							return true;
 						}
 
 						if (!clsCommon.checkPrivateDomain(url))
@@ -607,17 +629,35 @@ public class FragFirst extends Fragment
 						if (url.startsWith("sms:"))
 						{
 							Intent sIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-							startActivity(sIntent);
+							try
+							{
+								startActivity(sIntent);
+							}
+							catch (ActivityNotFoundException e)
+							{
+							}
 						}
 						else if (url.startsWith("tel:"))
 						{
 							Intent sIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-							startActivity(sIntent);
+							try
+							{
+								startActivity(sIntent);
+							}
+							catch (ActivityNotFoundException e)
+							{
+							}
 						}
 						else if (url.startsWith("mailto:"))
 						{
 							Intent sIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-							startActivity(sIntent);
+							try
+							{
+								startActivity(sIntent);
+							}
+							catch (ActivityNotFoundException e)
+							{
+							}
 						}
 
 
@@ -645,7 +685,7 @@ public class FragFirst extends Fragment
 								Intent intent1 = null;
 								
 								intent1 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-								Uri uri1 = Uri.parse(intent1.getDataString());
+								Uri uri1 = intent1.getData();
 
 								try
 								{
@@ -709,6 +749,7 @@ public class FragFirst extends Fragment
 						}
 
 						view.loadUrl(url);
+						return true;
 					}
 
 					if (!clsCommon.checkPrivateDomain(url))

@@ -100,7 +100,7 @@ public class FragSecond extends Fragment {
         mainWb.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mainWb.getSettings().setMixedContentMode(0); // https / http 컨텐츠 같이 사용
+            mainWb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // https / http 컨텐츠 같이 사용
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true); // 쿠키 허용
             cookieManager.setAcceptThirdPartyCookies(mainWb, true); // 서드 파티 쿠키 허용
@@ -349,7 +349,7 @@ public class FragSecond extends Fragment {
                 @Override
                 public void onClick(View v) {
                     clsDialog.closeDialog();
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             clsDialog.showDialog();
@@ -406,6 +406,7 @@ public class FragSecond extends Fragment {
                                 ((FragActMain) getActivity()).changeViewPager(0); // 첫 탭으로 이동
                                 FragFirst.mainWb.loadUrl(url);
                             }
+                            return true;
                         }
 
                         if (!clsCommon.checkPrivateDomain(url)) { // 도메인이 아닌경우 다른 내부 웹뷰 OPEN!!
@@ -457,15 +458,24 @@ public class FragSecond extends Fragment {
                     if (url.startsWith("sms:")) { // SMS기능!!
 
                         intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     } else if (url.startsWith("tel:")) { // 전화걸기!!
 
                         intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     } else if (url.startsWith("mailto:")) { // 메일 보내기!!
 
                         intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     } else if (url.startsWith("newwin:")) { // NEW APP창으로 띄움!!
                         clsCommon.showNewWebView(getActivity(), url.replace("newwin:", "http:"));
                     } else if (url.startsWith("intent:")) { // intent 처리
@@ -473,7 +483,7 @@ public class FragSecond extends Fragment {
                         try {
                             Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
-                            Uri uri = Uri.parse(parsedIntent.getDataString());
+                            Uri uri = parsedIntent.getData();
 
                             try {
                                 intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -527,6 +537,7 @@ public class FragSecond extends Fragment {
                             ((FragActMain) getActivity()).changeViewPager(0); // 첫 탭으로 이동
                             FragFirst.mainWb.loadUrl(url);
                         }
+                        return true;
                     } else if (url.contains("alarm")) {
                         clsCommon.updateIconBadge(getActivity(), 0);
                     }
@@ -579,15 +590,24 @@ public class FragSecond extends Fragment {
                     if (url.startsWith("sms:")) { // SMS기능!!
 
                         intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     } else if (url.startsWith("tel:")) { // 전화걸기!!
 
                         intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     } else if (url.startsWith("mailto:")) { // 메일 보내기!!
 
                         intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                        }
                     } else if (url.startsWith("newwin:")) { // NEW APP창으로 띄움!!
                         clsCommon.showNewWebView(getActivity(), url.replace("newwin:", "http:"));
                     } else if (url.startsWith("intent:")) { // intent 처리
@@ -595,7 +615,7 @@ public class FragSecond extends Fragment {
                         try {
                             Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
-                            Uri uri = Uri.parse(parsedIntent.getDataString());
+                            Uri uri = parsedIntent.getData();
 
                             try {
                                 intent = new Intent(Intent.ACTION_VIEW, uri);

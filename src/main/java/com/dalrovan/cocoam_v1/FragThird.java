@@ -103,7 +103,7 @@ public class FragThird extends Fragment{
 
         //HTTPS 사용 시 HTTP의 리소스가 표시되지 않는 경우가 있기에 별도 옵션 설정
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mainWb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mainWb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(mainWb, true);
@@ -323,7 +323,7 @@ public class FragThird extends Fragment{
                 @Override
                 public void onClick(View v) {
                     clsDialog.closeDialog();
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             clsDialog.showDialog();

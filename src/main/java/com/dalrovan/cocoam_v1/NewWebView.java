@@ -39,6 +39,7 @@ public class NewWebView extends FragmentActivity{
 	private TextView		newWebviewTitle		= null;
 	private ImageView		newWebviewImage		= null;
     public ClsDialog clsDialog = null;
+	private ClsCommon clsCommon = null;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,6 +49,7 @@ public class NewWebView extends FragmentActivity{
 		newWebviewCon 	= this;
 		newWebviewAct	= this;
         clsDialog = new ClsDialog(newWebviewCon);
+		clsCommon = new ClsCommon(newWebviewCon);
 
 		String url = getIntent().getStringExtra("url");
 
@@ -70,7 +72,10 @@ public class NewWebView extends FragmentActivity{
 			}
 		});
 
-		newWebview.addJavascriptInterface(new ClsJavascript(newWebviewCon), "android");
+		// 앱 연동 스크립트는 사이트 도메인에만 허용
+		if (clsCommon.checkPrivateDomain(url)) {
+			newWebview.addJavascriptInterface(new ClsJavascript(newWebviewCon), "android");
+		}
 		newWebview.getSettings().setJavaScriptEnabled(true);
 		newWebview.getSettings().setGeolocationEnabled(true);
 		newWebview.getSettings().setLoadsImagesAutomatically(true);
@@ -95,7 +100,7 @@ public class NewWebView extends FragmentActivity{
 
 		CookieManager cookieManager = CookieManager.getInstance(); 
 		if (Build.VERSION.SDK_INT >= 21) {
-			newWebview.getSettings().setMixedContentMode(0); 
+			newWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); 
 			cookieManager.setAcceptCookie(true);
 			cookieManager.setAcceptThirdPartyCookies(newWebview, true);
 		}
@@ -113,10 +118,10 @@ public class NewWebView extends FragmentActivity{
 				onHideCustomView();
 			}
 
-			// 위치 권한 요청을 항상 허용
+			// 위치 권한 요청은 사이트 도메인에만 허용
 			@Override
 			public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+				callback.invoke(origin, clsCommon.checkPrivateDomain(origin), false);
 			}
 
 			public void openFileChooser(ValueCallback<Uri> uploadFile, String acceptType) {
@@ -270,6 +275,9 @@ public class NewWebView extends FragmentActivity{
 	@Override 
 	protected void onDestroy() {
 		super.onDestroy();
+		if (newWebview != null) {
+			newWebview.destroy();
+		}
 	}
 
 	//    웹뷰 예외처리(시작)
@@ -325,7 +333,7 @@ public class NewWebView extends FragmentActivity{
 			clsDialog.btnConfirm.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					clsDialog.closeDialog();
-					handler.proceed();
+					handler.cancel();
 				}
 			});
 			clsDialog.showDialog();
@@ -335,7 +343,6 @@ public class NewWebView extends FragmentActivity{
 		public void onPageFinished(WebView view, String url) {
 			//페이지 로드가 끝나면 캐시 삭제
 			newWebview.clearCache(true);
-			newWebview.clearHistory();
 			newWebview.clearView();
 			super.onPageFinished(view, url);
 		}
@@ -348,6 +355,11 @@ public class NewWebView extends FragmentActivity{
 			Log.d("jef", url);
 
 			if(url.startsWith("http://") || url.startsWith("https://")){
+				if (clsCommon.checkPrivateDomain(url)) {
+					view.addJavascriptInterface(new ClsJavascript(newWebviewCon), "android");
+				} else {
+					view.removeJavascriptInterface("android");
+				}
 				view.loadUrl(url);
 				return true;
 			}
@@ -357,19 +369,28 @@ public class NewWebView extends FragmentActivity{
 			intent.putExtra(Browser.EXTRA_APPLICATION_ID, getPackageName());
 			if(url.startsWith("sms:")){
 				Intent sintent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-				startActivity(sintent);
+				try {
+					startActivity(sintent);
+				} catch (ActivityNotFoundException ex) {
+				}
 			}
 			
 			else if( url.startsWith( "tel:" ) )
             {
                 Intent sintent = new Intent( Intent.ACTION_DIAL, Uri.parse( url ) );
-                startActivity( sintent );
+                try {
+                    startActivity( sintent );
+                } catch (ActivityNotFoundException ex) {
+                }
             }
 
 			else if( url.startsWith( "mailto:" ) )
             {
                 Intent sintent = new Intent( Intent.ACTION_SENDTO, Uri.parse( url ) );
-                startActivity( sintent );
+                try {
+                    startActivity( sintent );
+                } catch (ActivityNotFoundException ex) {
+                }
             }
 
 			/* intent 딥링크 처리 */
@@ -379,7 +400,7 @@ public class NewWebView extends FragmentActivity{
 					// intent 파싱
 					Intent sintent = Intent.parseUri( url, Intent.URI_INTENT_SCHEME );
 					// intent 의 데이터 URI 추출
-					Uri uri = Uri.parse ( sintent.getDataString() );
+					Uri uri = sintent.getData();
 
 					try
 					{
