@@ -115,11 +115,28 @@ public class PushTest {
         HashMap<?, ?> data = (HashMap<?, ?>) popup.getSerializableExtra("pushData");
         assertEquals(TITLE, data.get("pushMsgTitle"));
         assertEquals("Fresh fruit and bread fro...", data.get("pushMsg"));
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(first.isHeld());
+        deliver(sitePush());
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(first.isHeld());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         act.clsSetting.setActFourthAlarmPopup("frag_fourth_setting_alarm_popup_onscreen_receive_text");
         deliver(sitePush());
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertNotNull(notification());
+    }
+
+    @Test
+    public void pushIsShownWhenTheCountRequestFails() {
+        Intent push = sitePush();
+        AppHost.server.down = true;
+        try {
+            deliver(push);
+        } finally {
+            AppHost.server.down = false;
+        }
         assertNotNull(notification());
     }
 
@@ -141,7 +158,7 @@ public class PushTest {
         data.put("pushMsgTitle", TITLE);
         Intent intent = new Intent(app, PushMsgOffScreen.class).putExtra("pushData", data);
 
-        PushMsgOffScreen popup = Robolectric.buildActivity(PushMsgOffScreen.class, intent).setup().get();
+        PushMsgOffScreen popup = Robolectric.buildActivity(PushMsgOffScreen.class, intent).setup().recreate().get();
         assertEquals(TITLE, ((TextView) popup.findViewById(R.id.pushMsgTitle)).getText().toString());
         assertEquals("Fresh fruit", ((TextView) popup.findViewById(R.id.pushMsgBody)).getText().toString());
         popup.findViewById(R.id.pushMsgOpenBtn).performClick();

@@ -221,12 +221,11 @@ public class ClsApi {
 		// Blocks the calling thread until the response arrives or the request fails. Volley
 		// delivers results on the main thread, so calling this from the main thread would wait
 		// forever; call it only from a background thread.
-		final RequestFuture<JSONObject> futureRequest = RequestFuture.newFuture();
+		RequestFuture<JSONObject> futureRequest = RequestFuture.newFuture();
 		DnVolleyRequest jsonRequest = new DnVolleyRequest(Request.Method.POST, REQUEST_URL, postData, futureRequest, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				clsCommon.cmLog("getPushCnt ErrorListener", error.toString());
-				futureRequest.onErrorResponse(error);
 			}
 		});
 		// The future is given the queued request so that cancelling the future also cancels the
@@ -234,8 +233,8 @@ public class ClsApi {
 		futureRequest.setRequest(DnVolleySingleton.getInstance(clsApiCon).getRequestQueue().add(jsonRequest));
 
 		try {
-			// A failed request surfaces here as an ExecutionException: the error listener logs it
-			// and hands it to the future.
+			// A failed request surfaces here as an ExecutionException, in addition to the error
+			// listener logging it.
 			JSONObject jobj = futureRequest.get();
 			if (jobj.length() > 0) {
 				if (!jobj.isNull("push_cnt")) {

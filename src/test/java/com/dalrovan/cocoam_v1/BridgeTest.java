@@ -83,6 +83,14 @@ public class BridgeTest {
     }
 
     @Test
+    public void gpsToastFromTheBridgeThreadIsShown() throws Exception {
+        Thread bridge = new Thread(() -> act.clsCommon.showToastThread(act, "GpsConnet"));
+        bridge.start();
+        bridge.join();
+        assertTrue(AppHost.waitFor(() -> "GpsConnet".equals(AppHost.toastText())));
+    }
+
+    @Test
     public void gpsOffOffersSettingsOrTheNetwork() {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);

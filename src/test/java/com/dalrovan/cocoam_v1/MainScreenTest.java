@@ -1,17 +1,25 @@
 package com.dalrovan.cocoam_v1;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
@@ -27,7 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import kcp.PayCardActivity;
@@ -36,7 +47,10 @@ import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +91,45 @@ public class MainScreenTest {
         assertEquals("http://www.site-1001.example/allarticle/?from_app=android", FragSecond.mainWb.getUrl());
         assertEquals("http://www.site-1001.example/alarm/?from_app=android", FragThird.mainWb.getUrl());
         assertEquals(View.VISIBLE, act.findViewById(R.id.frag_act_main_launch_privacy_layout).getVisibility());
+        assertTrue(act.clsCommon.getApiUrl("real", "eng").startsWith("https://"));
+        assertTrue(act.clsCommon.getApiMobileUrl("real", "eng").startsWith("https://"));
+    }
+
+    @Test
+    public void deniedPermissionsAreAskedAgainUnlessNoLongerAskable() {
+        Application app = RuntimeEnvironment.getApplication();
+        String[] perms = {Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(app).denyPermissions(perms);
+        int[] denied = new int[perms.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        FragActMain act = Robolectric.buildActivity(FragActMain.class).setup().get();
+        Object asked = shadowOf(act).getLastRequestedPermission();
+        assertEquals(10, shadowOf(act).getLastRequestedPermission().requestCode);
+
+        for (String perm : perms) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(perm, true);
+        }
+        ReflectionHelpers.setField(act, "mHasCurrentPermissionsRequest", false); // as the result's dispatch does
+        act.onRequestPermissionsResult(10, perms, denied);
+        assertNotSame(asked, shadowOf(act).getLastRequestedPermission());
+        assertFalse(act.isFinishing());
+
+        asked = shadowOf(act).getLastRequestedPermission();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.GET_ACCOUNTS, false);
+        ReflectionHelpers.setField(act, "mHasCurrentPermissionsRequest", false); // as the result's dispatch does
+        act.onRequestPermissionsResult(10, perms, denied);
+        assertSame(asked, shadowOf(act).getLastRequestedPermission());
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void closingBeforeTheLaunchDelayEndsCleanly() {
+        FragActMain act = AppHost.launch();
+        AppHost.controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(act.isDestroyed());
     }
 
     @Test
@@ -298,7 +351,36 @@ public class MainScreenTest {
     }
 
     @Test
+    public void certificateErrorsAreNeverProceededAndInsecureScriptsBlocked() {
+        AppHost.launch();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewWebView.class).putExtra("url", DOMAIN);
+        WebView viewer = Robolectric.buildActivity(NewWebView.class, intent).setup().get().findViewById(R.id.new_webview);
+        for (WebView wb : new WebView[]{FragFirst.mainWb, FragSecond.mainWb, FragThird.mainWb, viewer}) {
+            assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, wb.getSettings().getMixedContentMode());
+            boolean[] answer = new boolean[2];
+            SslErrorHandler handler = new SslErrorHandler() {
+                @Override
+                public void proceed() {
+                    answer[0] = true;
+                }
+
+                @Override
+                public void cancel() {
+                    answer[1] = true;
+                }
+            };
+            shadowOf(wb).getWebViewClient().onReceivedSslError(wb, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, DOMAIN));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(R.id.cls_dialog_confirm).performClick();
+            assertFalse(answer[0]);
+            assertTrue(answer[1]);
+        }
+    }
+
+    @Test
     public void newWebViewShowsTitleProgressAndCloses() {
+        AppHost.launch();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewWebView.class).putExtra("url", "https://other.example/page");
         NewWebView page = Robolectric.buildActivity(NewWebView.class, intent).setup().get();
         WebView wb = page.findViewById(R.id.new_webview);
@@ -308,12 +390,26 @@ public class MainScreenTest {
         chrome.onProgressChanged(wb, 40);
         assertEquals("Other page", text(page.getWindow().getDecorView(), R.id.new_webview_title));
         assertEquals(40, ((ProgressBar) page.findViewById(R.id.new_webview_progress)).getProgress());
+        assertNull(shadowOf(wb).getJavascriptInterface("android"));
+        boolean[] allowed = {true};
+        chrome.onGeolocationPermissionsShowPrompt("https://other.example", (origin, allow, retain) -> allowed[0] = allow);
+        assertFalse(allowed[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(wb).getWebViewClient().shouldOverrideUrlLoading(wb, "tel:0212345678"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         page.findViewById(R.id.new_webview_close).performClick();
         assertTrue(page.isFinishing());
 
         NewWebView other = Robolectric.buildActivity(NewWebView.class, intent).setup().get();
         other.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(other.isFinishing());
+
+        intent.putExtra("url", DOMAIN);
+        NewWebView site = Robolectric.buildActivity(NewWebView.class, intent).setup().get();
+        WebView siteWb = site.findViewById(R.id.new_webview);
+        assertNotNull(shadowOf(siteWb).getJavascriptInterface("android"));
+        shadowOf(siteWb).getWebViewClient().shouldOverrideUrlLoading(siteWb, "https://other.example/next");
+        assertNull(shadowOf(siteWb).getJavascriptInterface("android"));
     }
 
     @Test

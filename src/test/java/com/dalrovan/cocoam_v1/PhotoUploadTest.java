@@ -29,6 +29,7 @@ import javax.imageio.ImageIO;
 import host.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,7 @@ public class PhotoUploadTest {
         int camera = "Camera".equals(((ClsAlbumListData) folders.getAdapter().getItem(0)).getTitle()) ? 0 : 1;
         assertEquals(3L, (long) ((ClsAlbumListData) folders.getAdapter().getItem(camera)).getListFileCnt());
         assertEquals(2L, (long) ((ClsAlbumListData) folders.getAdapter().getItem(1 - camera)).getListFileCnt());
+        assertTrue(((ClsAlbumListData) folders.getAdapter().getItem(1 - camera)).getFilePath().endsWith("s2.jpg"));
 
         folders.getAdapter().getView(camera, null, folders).performClick();
         started = shadowOf(list).getNextStartedActivity();
@@ -119,6 +121,14 @@ public class PhotoUploadTest {
         assertTrue(last.getLeftImageFilePath().endsWith("f2.jpg"));
         assertTrue(last.getCenterImageFilePath().endsWith("f1.jpg"));
         assertEquals("", last.getRightImageFilePath());
+
+        // Outside a page's photo link nothing is uploaded: the overlay goes and the screen stays.
+        View row = grid.getAdapter().getView(0, null, grid);
+        row.findViewById(R.id.album_list_sub_row_left).performClick();
+        sub.findViewById(R.id.album_list_sub_upload_bnt).performClick();
+        AppHost.waitFor(() -> true);
+        assertEquals(View.GONE, sub.findViewById(R.id.photo_progress).getVisibility());
+        assertFalse(sub.isFinishing());
     }
 
     @Test
