@@ -72,10 +72,7 @@ public class NewWebView extends FragmentActivity{
 			}
 		});
 
-		// 앱 연동 스크립트는 사이트 도메인에만 허용
-		if (clsCommon.checkPrivateDomain(url)) {
-			newWebview.addJavascriptInterface(new ClsJavascript(newWebviewCon), "android");
-		}
+		setJavascriptBridge(newWebview, url);
 		newWebview.getSettings().setJavaScriptEnabled(true);
 		newWebview.getSettings().setGeolocationEnabled(true);
 		newWebview.getSettings().setLoadsImagesAutomatically(true);
@@ -201,6 +198,15 @@ public class NewWebView extends FragmentActivity{
 
 		newWebview.loadUrl(url);
 
+	}
+
+	// 앱 연동 스크립트는 사이트 도메인에만 허용
+	private void setJavascriptBridge(WebView view, String url) {
+		if (clsCommon.checkPrivateDomain(url)) {
+			view.addJavascriptInterface(new ClsJavascript(newWebviewCon), "android");
+		} else {
+			view.removeJavascriptInterface("android");
+		}
 	}
 
 	public void hideNewWebView(){
@@ -355,11 +361,7 @@ public class NewWebView extends FragmentActivity{
 			Log.d("jef", url);
 
 			if(url.startsWith("http://") || url.startsWith("https://")){
-				if (clsCommon.checkPrivateDomain(url)) {
-					view.addJavascriptInterface(new ClsJavascript(newWebviewCon), "android");
-				} else {
-					view.removeJavascriptInterface("android");
-				}
+				setJavascriptBridge(view, url);
 				view.loadUrl(url);
 				return true;
 			}
