@@ -81,16 +81,16 @@ public class GcmIntentService extends IntentService {
 				Log.e("GcmIntentService", "Deleted messages on server : " +
 						extras.toString());
 			} else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
-				String _msg = extras.getString("message");
+				String message = extras.getString("message");
 				// A missing or empty "message" extra produces nothing, not even a badge update.
-				if(_msg!=null && !"".contentEquals(_msg))
+				if(message!=null && !"".contentEquals(message))
 				{
 					HashMap<String, String> gcmData = new HashMap<String, String>();
 				    try {
 				        XmlPullParserFactory parserCreator = XmlPullParserFactory.newInstance();
 				        XmlPullParser parser = parserCreator.newPullParser();
 				
-				        ByteArrayInputStream xmlMsgStream = new ByteArrayInputStream(_msg.getBytes());
+				        ByteArrayInputStream xmlMsgStream = new ByteArrayInputStream(message.getBytes());
 				        parser.setInput(xmlMsgStream, null);
 				
 				        int parserEvent = parser.getEventType();

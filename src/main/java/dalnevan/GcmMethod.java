@@ -117,7 +117,7 @@ public class GcmMethod {
 
     private void storeRegistrationId(String regId) {
         int appVersion = getAppVersion();
-        PreferenceUtil.instance(gcmCon.getApplicationContext()).putRedId(regId);
+        PreferenceUtil.instance(gcmCon.getApplicationContext()).putRegId(regId);
         PreferenceUtil.instance(gcmCon.getApplicationContext()).putAppVersion(appVersion);
     }
 

@@ -21,7 +21,7 @@ public class PreferenceUtil {
 		return pref.getString("reg_id", "");
 	}
 
-	public void putRedId(String regId) {
+	public void putRegId(String regId) {
 		pref.edit().putString("reg_id", regId).commit();
 	}
 

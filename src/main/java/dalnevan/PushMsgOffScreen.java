@@ -30,15 +30,15 @@ public class PushMsgOffScreen extends Activity implements View.OnClickListener{
 	
     private HashMap<String, String> pushData = new HashMap<String, String>();
     
-    private Context PushMsgOffScreenCon = null;
+    private Context pushMsgOffScreenCon = null;
     private Timer timer = null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pushmsg_offscreen);
 		
-		if(PushMsgOffScreenCon == null)
-			PushMsgOffScreenCon = this;
+		if(pushMsgOffScreenCon == null)
+			pushMsgOffScreenCon = this;
 		
 		// Views are filled on every start, a recreation included.
 		initSet();
@@ -70,17 +70,15 @@ public class PushMsgOffScreen extends Activity implements View.OnClickListener{
 	
 	private void initSet() 
 	{
-		ClsLang lang = new ClsLang(PushMsgOffScreenCon);
+		ClsLang lang = new ClsLang(pushMsgOffScreenCon);
 		pushData = (HashMap<String, String>)getIntent().getSerializableExtra("pushData");
-		// The names are swapped: this variable holds the shortened body and the next holds the
-		// full title.
-		String shotPushMsgtitle = pushData.get("pushMsg");
-		String shotPushMsg = pushData.get("pushMsgTitle");
+		String shortPushMsg = pushData.get("pushMsg");
+		String pushMsgTitle = pushData.get("pushMsgTitle");
 		
 		pushMsgTitleView = (TextView)findViewById(R.id.pushMsgTitle);
 		pushMsgBodyView = (TextView)findViewById(R.id.pushMsgBody);
-		pushMsgTitleView.setText(shotPushMsg);
-		pushMsgBodyView.setText(shotPushMsgtitle);
+		pushMsgTitleView.setText(pushMsgTitle);
+		pushMsgBodyView.setText(shortPushMsg);
 		
 		pushMsgOpenBtn = (Button)findViewById(R.id.pushMsgOpenBtn);
 		pushMsgCloseBtn = (Button)findViewById(R.id.pushMsgCloseBtn);

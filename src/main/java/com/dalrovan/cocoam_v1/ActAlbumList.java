@@ -42,7 +42,7 @@ public class ActAlbumList extends Activity {
     private Context albumListCon = null;
 
     //앨범 목록 리스트
-    private List<ClsAlbumListData> movieList = new ArrayList<ClsAlbumListData>();
+    private List<ClsAlbumListData> albumList = new ArrayList<ClsAlbumListData>();
 
     //앨범 목록 리스트뷰
     private ListView listView = null;
@@ -162,40 +162,40 @@ public class ActAlbumList extends Activity {
         try {
             // getAlbumList returns an empty array when there are no images, and null only when an
             // exception was caught.
-            JSONArray getMovieList = getAlbumList(this.albumListCon);
+            JSONArray albumArray = getAlbumList(this.albumListCon);
 
-            if (getMovieList != null) {
+            if (albumArray != null) {
                 //디렉터리 정보 가져오기
-                for (int i = 0; i < getMovieList.length(); i++) {
+                for (int i = 0; i < albumArray.length(); i++) {
                     //디렉터리 정보
                     JSONObject object = null;
-                    String movieTtile = "";
-                    Long movieThumbnailUri = 0L;
-                    String movieDirDate = "";
-                    String movieFilePath = "";
+                    String albumTitle = "";
+                    Long albumThumbnailUri = 0L;
+                    String albumPath = "";
+                    String albumFilePath = "";
                     // These are Long objects because the JSON values are read with getLong below.
-                    Long movieListFileCnt = 0L;
+                    Long albumFileCnt = 0L;
 
                     try {
-                        object = getMovieList.getJSONObject(i);
+                        object = albumArray.getJSONObject(i);
 
-                        movieTtile = object.getString("imageListName");
+                        albumTitle = object.getString("imageListName");
                         // getAlbumList stores these values as strings. getLong parses numeric
                         // strings, and a non-numeric one throws JSONException, which skips only
                         // this entry.
-                        movieThumbnailUri = object.getLong("imageLastID");
-                        movieDirDate = object.getString("imageListPath");
-                        movieFilePath = object.getString("imageListFilePath");
-                        movieListFileCnt = object.getLong("imageListFileCnt");
+                        albumThumbnailUri = object.getLong("imageLastID");
+                        albumPath = object.getString("imageListPath");
+                        albumFilePath = object.getString("imageListFilePath");
+                        albumFileCnt = object.getLong("imageListFileCnt");
 
-                        ClsAlbumListData move = new ClsAlbumListData();
-                        move.setTitle(movieTtile);
-                        move.setThumbnailUri(movieThumbnailUri);
-                        move.setPath(movieDirDate);
-                        move.setFilePath(movieFilePath);
-                        move.setListFileCnt(movieListFileCnt);
+                        ClsAlbumListData album = new ClsAlbumListData();
+                        album.setTitle(albumTitle);
+                        album.setThumbnailUri(albumThumbnailUri);
+                        album.setPath(albumPath);
+                        album.setFilePath(albumFilePath);
+                        album.setListFileCnt(albumFileCnt);
 
-                        this.movieList.add(move);
+                        this.albumList.add(album);
                     }
                     catch (JSONException e) {
                         e.printStackTrace();
@@ -209,9 +209,9 @@ public class ActAlbumList extends Activity {
 
                 //앨범 목록 리스트에 적용할 어댑터
                 if (this.adapter == null) {
-                    // The adapter keeps the movieList reference, so it is built once after all
+                    // The adapter keeps the albumList reference, so it is built once after all
                     // entries have been added.
-                    this.adapter = new ClsAlbumListAdapter(this, this.movieList);
+                    this.adapter = new ClsAlbumListAdapter(this, this.albumList);
                 }
 
                 this.listView.setAdapter(this.adapter);
@@ -247,12 +247,12 @@ public class ActAlbumList extends Activity {
                 "distinct replace(" + MediaStore.Images.Media.DATA + ", " + MediaStore.Images.Media.DISPLAY_NAME + ", '')",
             };
 
-            String no_cut_paste = null;
+            String selection = null;
 
             Cursor mCursor = c.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 no_overlap,
-                no_cut_paste,
+                selection,
                 null,
                 null
             );

@@ -44,7 +44,7 @@ public class ActAlbumListSub extends Activity {
 
     private Context albumListSubCon = null;
 
-    private List<ClsAlbumListSubData> movieList = new ArrayList<>();
+    private List<ClsAlbumListSubData> rowList = new ArrayList<>();
     private ClsAlbumListSubAdapter adapter = null;
 
     private LinearLayout photoProgress = null;
@@ -318,26 +318,26 @@ public class ActAlbumListSub extends Activity {
                     // A slot is set on the row only when its name, path and id are all non-empty.
                     // Otherwise the row leaves that side unset.
                     if (l == dataLength || l == rightCnt) {
-                        ClsAlbumListSubData move = new ClsAlbumListSubData();
+                        ClsAlbumListSubData row = new ClsAlbumListSubData();
                         if (!"".contentEquals(leftImageName) && !"".contentEquals(leftImageFilePath) && !"".contentEquals(leftImageFileId)) {
-                            move.setLeftImageName(leftImageName);
-                            move.setLeftImageFilePath(leftImageFilePath);
-                            move.setLeftImageFileId(leftImageFileId);
+                            row.setLeftImageName(leftImageName);
+                            row.setLeftImageFilePath(leftImageFilePath);
+                            row.setLeftImageFileId(leftImageFileId);
                         }
 
                         if (!"".contentEquals(centerImageName) && !"".contentEquals(centerImageFilePath) && !"".contentEquals(centerImageFileId)) {
-                            move.setCenterImageName(centerImageName);
-                            move.setCenterImageFilePath(centerImageFilePath);
-                            move.setCenterImageFileId(centerImageFileId);
+                            row.setCenterImageName(centerImageName);
+                            row.setCenterImageFilePath(centerImageFilePath);
+                            row.setCenterImageFileId(centerImageFileId);
                         }
 
                         if (!"".contentEquals(rightImageName) && !"".contentEquals(rightImageFilePath) && !"".contentEquals(rightImageFileId)) {
-                            move.setRightImageName(rightImageName);
-                            move.setRightImageFilePath(rightImageFilePath);
-                            move.setRightImageFileId(rightImageFileId);
+                            row.setRightImageName(rightImageName);
+                            row.setRightImageFilePath(rightImageFilePath);
+                            row.setRightImageFileId(rightImageFileId);
                         }
 
-                        movieList.add(move);
+                        rowList.add(row);
 
                         leftImageName = "";
                         leftImageFilePath = "";
@@ -365,10 +365,10 @@ public class ActAlbumListSub extends Activity {
             }
 
             listGridView = (ListView)findViewById(R.id.album_list_sub_list_grid);
-            // The adapter is created only once per instance and takes the same movieList reference
+            // The adapter is created only once per instance and takes the same rowList reference
             // that was filled above.
             if (adapter == null) {
-                adapter = new ClsAlbumListSubAdapter(this, movieList);
+                adapter = new ClsAlbumListSubAdapter(this, rowList);
             }
             listGridView.setAdapter(adapter);
 
@@ -455,7 +455,7 @@ public class ActAlbumListSub extends Activity {
 
                 String addQuery = "";
 
-                String[] query2 = new String[]{ MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
+                String[] projection = new String[]{ MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
                         MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns._ID };
 
                 // Escape quotes and LIKE special characters, using '#' as the escape character
@@ -475,24 +475,24 @@ public class ActAlbumListSub extends Activity {
 
                 String queryStr = queryStartStr + listPath + queryEndStr + addQuery;
 
-                Cursor mCursor2 = c.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, query2,
+                Cursor mCursor = c.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                         queryStr, null, "datetaken DESC");
 
-                if (null != mCursor2 && mCursor2.getCount() > 0) {
-                    mCursor2.moveToFirst();
+                if (null != mCursor && mCursor.getCount() > 0) {
+                    mCursor.moveToFirst();
 
-                    while (mCursor2.isAfterLast() == false) {
+                    while (mCursor.isAfterLast() == false) {
                         // A row is kept only when the bucket name, path and id are all non-null
                         // and non-empty. The adapter data relies on all three being present.
-                        if (null != mCursor2.getString(0) && null != mCursor2.getString(1) && null != mCursor2.getString(2)) {
-                            if (!"".contentEquals(mCursor2.getString(0)) && !"".contentEquals(mCursor2.getString(1))
-                                    && !"".contentEquals(mCursor2.getString(2))) {
+                        if (null != mCursor.getString(0) && null != mCursor.getString(1) && null != mCursor.getString(2)) {
+                            if (!"".contentEquals(mCursor.getString(0)) && !"".contentEquals(mCursor.getString(1))
+                                    && !"".contentEquals(mCursor.getString(2))) {
                                 try {
                                     JSONObject jsonObj = new JSONObject();
 
-                                    jsonObj.put("imageName", mCursor2.getString(0));
-                                    jsonObj.put("imageFilePath", mCursor2.getString(1));
-                                    jsonObj.put("imageFileId", mCursor2.getString(2));
+                                    jsonObj.put("imageName", mCursor.getString(0));
+                                    jsonObj.put("imageFilePath", mCursor.getString(1));
+                                    jsonObj.put("imageFileId", mCursor.getString(2));
 
                                     result.put(jsonObj);
                                 } catch (JSONException e) {
@@ -501,13 +501,13 @@ public class ActAlbumListSub extends Activity {
                             }
                         }
 
-                        mCursor2.moveToNext();
+                        mCursor.moveToNext();
                     }
 
-                    mCursor2.close();
+                    mCursor.close();
                 }
-                else if (null != mCursor2) {
-                    mCursor2.close();
+                else if (null != mCursor) {
+                    mCursor.close();
                 }
             }
         } catch (NullPointerException e) {

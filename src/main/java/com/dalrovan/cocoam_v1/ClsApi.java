@@ -84,7 +84,7 @@ public class ClsApi {
 			@Override
 			public void onResponse(final JSONObject jobj) {
 				try {
-					final FragActMain _fa = FragActMain.fragActMain;
+					final FragActMain mainAct = FragActMain.fragActMain;
 					// An empty response object is taken to mean the app cannot run, and it is
 					// closed instead of continuing to the second main init step.
 					if (jobj.length() > 0) {
@@ -92,8 +92,8 @@ public class ClsApi {
 						clsSetting.setAppData(jobj.toString());
 						// The main activity may not exist yet or may be gone. The app data is
 						// stored either way, so the second init step can read it later.
-						if (_fa != null) {
-							_fa.initMainStep2();
+						if (mainAct != null) {
+							mainAct.initMainStep2();
 						}
 					}
 					else {

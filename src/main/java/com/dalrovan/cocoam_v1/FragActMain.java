@@ -60,9 +60,9 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 	private LinearLayout fragBtnLayoutWrap = null;
 	private LinearLayout[] fragBtnLayoutList = null;
 	private String[] fragBtnLayoutResource = {"frag_btn_layout_first", "frag_btn_layout_second", "frag_btn_layout_third", "frag_btn_layout_fourth"};//버튼 리소스 배열
-	private TextView[] fragFirstBtnTextList = null;
+	private TextView[] fragBtnTextList = null;
 	private String[] fragBtnTextResource = {"frag_btn_text_first", "frag_btn_text_second", "frag_btn_text_third", "frag_btn_text_fourth", };//타이틀 리소스 배열
-	private ImageView[] fragFirstBtnImageList = null;
+	private ImageView[] fragBtnImageList = null;
 	private String[] fragBtnImageResource = {"frag_btn_image_first", "frag_btn_image_second", "frag_btn_image_third", "frag_btn_image_fourth", };//이미지 리소스 배열
 	private TextView fragBtnPushCountThird = null;//푸시 카운트 설정
 	public CustomViewPager mPager = null;
@@ -93,9 +93,9 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 		setInit();
 		setLaunchImage(); // 앱 실행중 이미지
 
-		// With a connection, the app-data request is made. Judging by the names, initMainStep2 is
-		// then called from outside once that data arrives. Without a connection the retry dialog
-		// is shown, and its retry button calls initStep1 again, which repeats setInit.
+		// With a connection, the app-data request is made, and ClsApi calls initMainStep2 once
+		// that data arrives. Without a connection the retry dialog is shown, and its retry button
+		// calls initStep1 again, which repeats setInit.
 		if (clsCommon.getNetworkConnectionStatus()) {
 			clsCommon.cmLog("onCreate", "networkOK");
 			clsApi.getAndroidData();
@@ -271,20 +271,20 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 				this.fragBtnLayoutList[i].setOnClickListener(this);
 			}
 
-			if (this.fragFirstBtnTextList == null) {
-				this.fragFirstBtnTextList = new TextView[this.fragBtnTextResource.length];
+			if (this.fragBtnTextList == null) {
+				this.fragBtnTextList = new TextView[this.fragBtnTextResource.length];
 			}
 			for (i = 0; i < this.fragBtnTextResource.length; i++) {
-				this.fragFirstBtnTextList[i] = (TextView) findViewById(getResources().getIdentifier(this.fragBtnTextResource[i], "id", getPackageName()));
+				this.fragBtnTextList[i] = (TextView) findViewById(getResources().getIdentifier(this.fragBtnTextResource[i], "id", getPackageName()));
 			}
 
-			if (this.fragFirstBtnImageList == null) {
-				this.fragFirstBtnImageList = new ImageView[this.fragBtnImageResource.length];
+			if (this.fragBtnImageList == null) {
+				this.fragBtnImageList = new ImageView[this.fragBtnImageResource.length];
 			}
 			// This loop is bounded by the text resource array but fills the image array. That only
 			// works while both name arrays have the same length, currently 4.
 			for (i = 0; i < this.fragBtnTextResource.length; i++) {
-				this.fragFirstBtnImageList[i] = (ImageView) findViewById(getResources().getIdentifier(this.fragBtnImageResource[i], "id", getPackageName()));
+				this.fragBtnImageList[i] = (ImageView) findViewById(getResources().getIdentifier(this.fragBtnImageResource[i], "id", getPackageName()));
 			}
 		} else {
 			this.fragBtnLayoutWrap.setVisibility(View.GONE);
@@ -372,14 +372,14 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 
 		// Each button icon's drawable is tinted in place. The chosen index gets the point colour
 		// and every other index gets gray.
-		for (int i = 0; i < this.fragFirstBtnImageList.length; i++) {
+		for (int i = 0; i < this.fragBtnImageList.length; i++) {
 			int color = i == currentFragment ? currentColor : defaultColor;
-			this.fragFirstBtnImageList[i].getDrawable().setColorFilter(new LightingColorFilter(color, color));
+			this.fragBtnImageList[i].getDrawable().setColorFilter(new LightingColorFilter(color, color));
 		}
 
-		for (int i = 0; i < this.fragFirstBtnTextList.length; i++) {
+		for (int i = 0; i < this.fragBtnTextList.length; i++) {
 			int textColor = i == currentFragment ? currentColor : defaultColor;
-			this.fragFirstBtnTextList[i].setTextColor(textColor);
+			this.fragBtnTextList[i].setTextColor(textColor);
 		}
 	}
 	// end

@@ -493,22 +493,20 @@ public class FragFirst extends Fragment
 							clsCommon.cmLog("shouldOverrideUrlLoadingHtml","INTENT START");
 							try
 							{
-								Intent intent1 = null;
-								
-								intent1 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-								Uri uri1 = intent1.getData();
+								Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+								Uri uri = parsedIntent.getData();
 
 								try
 								{
 
-									Intent hIntent = new Intent(Intent.ACTION_VIEW, uri1);
+									Intent hIntent = new Intent(Intent.ACTION_VIEW, uri);
 
 									startActivity(hIntent);
 								}
 								catch (ActivityNotFoundException e)
 								{
 									Intent hIntent = new Intent(Intent.ACTION_VIEW);
-									hIntent.setData(Uri.parse("market://details?id=" + intent1.getPackage()));
+									hIntent.setData(Uri.parse("market://details?id=" + parsedIntent.getPackage()));
 									startActivity(hIntent);
 								}
 
@@ -682,20 +680,18 @@ public class FragFirst extends Fragment
 							clsCommon.cmLog("shouldOverrideUrlLoadingHtml","INTENT START");
 							try
 							{
-								Intent intent1 = null;
-								
-								intent1 = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-								Uri uri1 = intent1.getData();
+								Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+								Uri uri = parsedIntent.getData();
 
 								try
 								{
-									Intent hIntent = new Intent(Intent.ACTION_VIEW, uri1);
+									Intent hIntent = new Intent(Intent.ACTION_VIEW, uri);
 									startActivity(hIntent);
 								}
 								catch (ActivityNotFoundException e)
 								{
 									Intent hIntent = new Intent(Intent.ACTION_VIEW);
-									hIntent.setData(Uri.parse("market://details?id=" + intent1.getPackage()));
+									hIntent.setData(Uri.parse("market://details?id=" + parsedIntent.getPackage()));
 									startActivity(hIntent);
 								}
 							}

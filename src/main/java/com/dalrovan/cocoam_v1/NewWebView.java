@@ -400,9 +400,9 @@ public class NewWebView extends FragmentActivity{
 			{
 				try {
 					// intent 파싱
-					Intent sintent = Intent.parseUri( url, Intent.URI_INTENT_SCHEME );
+					Intent parsedIntent = Intent.parseUri( url, Intent.URI_INTENT_SCHEME );
 					// intent 의 데이터 URI 추출
-					Uri uri = sintent.getData();
+					Uri uri = parsedIntent.getData();
 
 					try
 					{
@@ -412,11 +412,10 @@ public class NewWebView extends FragmentActivity{
 					}
 					catch ( ActivityNotFoundException e )
 					{
-						Intent nextact;
 						// 처리할 앱이 없으면 마켓 설치화면으로 보냄
-						nextact = new Intent( Intent.ACTION_VIEW );
-						nextact.setData ( Uri.parse ( "market://details?id=" + sintent.getPackage () ) );
-						startActivity( nextact );
+						Intent marketIntent = new Intent( Intent.ACTION_VIEW );
+						marketIntent.setData ( Uri.parse ( "market://details?id=" + parsedIntent.getPackage () ) );
+						startActivity( marketIntent );
 					}
 				} catch ( Exception e ) {
 					e.printStackTrace();
