@@ -223,7 +223,7 @@ public class GcmIntentService extends IntentService {
 	}
     
     @SuppressLint("NewApi")
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setNotification(Context con, HashMap<String, String> pushData)
 	{
     	// Mode stays 0, so the big-text style is always used and the picture branch does not run.
@@ -247,7 +247,7 @@ public class GcmIntentService extends IntentService {
 		// replaces the extras of the previous one.
 		PendingIntent pendingIntent = PendingIntent.getActivity(appCon, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		if(android.os.Build.VERSION.SDK_INT >= 21)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			drawable = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher, null);
 		else
 			drawable = (BitmapDrawable) getResources().getDrawable(R.mipmap.ic_launcher);

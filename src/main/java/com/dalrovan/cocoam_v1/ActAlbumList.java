@@ -139,7 +139,7 @@ public class ActAlbumList extends Activity {
             Drawable closeImage = this.albumListCameraRollClose.getBackground();
             // Multiplying by white and adding white pushes every channel to full, so the close
             // icon is drawn white whatever its original colour.
-            closeImage.setColorFilter(new LightingColorFilter(Color.parseColor("#ffffff"), Color.parseColor("#ffffff")));
+            closeImage.setColorFilter(new LightingColorFilter(Color.WHITE, Color.WHITE));
 
             //네비게이션 바 닫기 버튼 클릭시
             this.albumListCameraRollClose.setOnClickListener(new View.OnClickListener() {

@@ -206,7 +206,7 @@ public class ActAlbumListSub extends Activity {
             }
             // The white multiply and add filter tints the back icon's background white against the
             // coloured bar.
-            albumListSubBack.getBackground().setColorFilter(new LightingColorFilter(Color.parseColor("#ffffff"), Color.parseColor("#ffffff")));
+            albumListSubBack.getBackground().setColorFilter(new LightingColorFilter(Color.WHITE, Color.WHITE));
             albumListSubBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -450,7 +450,7 @@ public class ActAlbumListSub extends Activity {
             // The value is placed inside a SQL LIKE pattern, so it becomes "_data like
             // '%<path>%'", a substring match on the file path.
             if (!"".contentEquals(listPath)) {
-                String queryStartStr = "_data like '%";
+                String queryStartStr = MediaStore.Images.ImageColumns.DATA + " like '%";
                 String queryEndStr = "%' ";
 
                 String addQuery = "";
@@ -476,7 +476,7 @@ public class ActAlbumListSub extends Activity {
                 String queryStr = queryStartStr + listPath + queryEndStr + addQuery;
 
                 Cursor mCursor = c.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
-                        queryStr, null, "datetaken DESC");
+                        queryStr, null, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
 
                 if (null != mCursor && mCursor.getCount() > 0) {
                     mCursor.moveToFirst();

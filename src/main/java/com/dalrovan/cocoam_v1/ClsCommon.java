@@ -316,7 +316,7 @@ public class ClsCommon {
     @SuppressLint("SdCardPath")
     public String getCacheFolder(){
         String root;
-        if(!Environment.getExternalStorageState().equals("mounted")) {
+        if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             root = clsCon.getCacheDir().getAbsolutePath()+tempDir;
         }else{
             root = Environment.getExternalStorageDirectory().getAbsolutePath()+tempDir;
@@ -333,7 +333,7 @@ public class ClsCommon {
     @SuppressLint("SdCardPath")
     public String getCacheFolderByName(String name){
         String root;
-        if(!Environment.getExternalStorageState().equals("mounted")) {
+        if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             root = clsCon.getCacheDir().getAbsolutePath()+name;
         }else{
             root = Environment.getExternalStorageDirectory().getAbsolutePath()+name;
@@ -437,8 +437,7 @@ public class ClsCommon {
 
     //쿠키 지우기
     public void clearWebData() {
-        int sdk = Build.VERSION.SDK_INT;
-        if(sdk >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
                 @Override
                 public void onReceiveValue(Boolean arg0) {

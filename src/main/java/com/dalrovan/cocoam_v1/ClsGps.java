@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 public class ClsGps {
 
-    String provider = "gps";
+    String provider = LocationManager.GPS_PROVIDER;
     public int minTime = 500;
     public int minDistance = 1;
     public Boolean isGps = false;
@@ -28,13 +28,13 @@ public class ClsGps {
 
     public ClsGps(Context c) {
         if(clsGpsCon == null) clsGpsCon = c;
-        if(locationManager == null) locationManager = (LocationManager)clsGpsCon.getSystemService(clsGpsCon.LOCATION_SERVICE);
+        if(locationManager == null) locationManager = (LocationManager)clsGpsCon.getSystemService(Context.LOCATION_SERVICE);
         if(clsCommon == null) clsCommon = new ClsCommon(clsGpsCon);
     }//생성자 CLOSE
 
     //gps 켜져있는지 확인을 하는 함수
     public void checkGps(){
-        Boolean gpsEnabled = locationManager.isProviderEnabled("gps");
+        Boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if( !gpsEnabled ){
             Handler mHandler = new Handler();
             mHandler.post(new Runnable() {
@@ -52,21 +52,21 @@ public class ClsGps {
                             Intent gpsOptionsIntent = new Intent( android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             clsGpsCon.startActivity(gpsOptionsIntent);
                             clsDialog.closeDialog();
-                            startGps("gps");
+                            startGps(LocationManager.GPS_PROVIDER);
                         }
                     });
                     clsDialog.btnCancle.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             clsDialog.closeDialog();
-                            startGps("network");
+                            startGps(LocationManager.NETWORK_PROVIDER);
                         }
                     });
                     clsDialog.showDialog();
                 }
             });
         }else{
-            startGps("gps");
+            startGps(LocationManager.GPS_PROVIDER);
         }
     }//checkGps CLOSE
 
@@ -74,13 +74,13 @@ public class ClsGps {
     public void startGps(String isProvider){
         provider=isProvider;
         try{
-            if("gps".contentEquals(provider)) {
+            if(LocationManager.GPS_PROVIDER.contentEquals(provider)) {
                 gpsListener = new GPSListener();
-                locationManager.requestLocationUpdates("gps", minTime, minDistance, gpsListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, gpsListener);
                 isGps=true;
             }else{
                 networkListener = new NetworkListener();
-                locationManager.requestLocationUpdates("network", minTime, minDistance, networkListener);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, minTime, minDistance, networkListener);
                 isGps=true;
             }
         }catch(SecurityException ex){
@@ -93,7 +93,7 @@ public class ClsGps {
     //gps 중단
     public void stopGps(){
         try{
-            if("gps".contentEquals(provider)) {
+            if(LocationManager.GPS_PROVIDER.contentEquals(provider)) {
                 if(gpsListener != null) locationManager.removeUpdates(gpsListener);
             }else{
                 if(networkListener != null) locationManager.removeUpdates(networkListener);

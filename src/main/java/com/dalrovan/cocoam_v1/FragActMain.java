@@ -184,13 +184,13 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 				}
 			});
 
-			this.setFragBtn(0); // 첫번째 버튼 초기화
+			this.setFragBtn(this.FRAGFIRST); // 첫번째 버튼 초기화
 			// Any unread pushes open the third page on start-up. The button colour is reset here
 			// because setCurrentItem is called before the listener would otherwise have updated
 			// it.
 			if (this.pushCount > 0) {
-				this.changeViewPager(2);
-				this.setFragBtn(2);
+				this.changeViewPager(this.FRAGTHIRD);
+				this.setFragBtn(this.FRAGTHIRD);
 			}
 		}
 	}
@@ -293,8 +293,7 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 	}
 
 	public void checkPermission() {
-		int current_api_version = Build.VERSION.SDK_INT;
-		if (current_api_version >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
 					checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
 					checkSelfPermission(Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED &&
@@ -519,7 +518,7 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 			case R.id.frag_btn_layout_first:
 				// Tapping the button for the page already shown reloads that page's start URL
 				// instead of switching pages.
-				if (this.prevFragment == 0) {
+				if (this.prevFragment == this.FRAGFIRST) {
 					FragFirst.mainWb.loadUrl(FragFirst.siteDomain);
 				}
 				this.changeViewPager(this.FRAGFIRST);
@@ -527,14 +526,14 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 				break;
 
 			case R.id.frag_btn_layout_second:
-				if (this.prevFragment == 1) {
+				if (this.prevFragment == this.FRAGSECOND) {
 					FragSecond.mainWb.loadUrl(FragSecond.allAticle);
 				}
 				this.changeViewPager(this.FRAGSECOND);
 				break;
 
 			case R.id.frag_btn_layout_third:
-				if (this.prevFragment == 2) {
+				if (this.prevFragment == this.FRAGTHIRD) {
 					FragThird.mainWb.loadUrl(FragThird.alarmDomain);
 				}
 				if (this.pushCount > 0) {

@@ -83,7 +83,7 @@ public class FragSecond extends Fragment {
         mainWb.getSettings().setJavaScriptEnabled(true);
         mainWb.getSettings().setGeolocationEnabled(true);
         mainWb.getSettings().setLoadsImagesAutomatically(true);
-        mainWb.getSettings().setCacheMode(1);
+        mainWb.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         mainWb.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         mainWb.getSettings().setSupportZoom(true);
         mainWb.getSettings().setBuiltInZoomControls(true);
@@ -99,7 +99,7 @@ public class FragSecond extends Fragment {
         mainWb.setWebViewClient(new WbClient());
         mainWb.getSettings().setPluginState(WebSettings.PluginState.ON);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mainWb.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); // https / http 컨텐츠 같이 사용
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true); // 쿠키 허용
@@ -250,49 +250,49 @@ public class FragSecond extends Fragment {
             String myErrorCode = "";
 
             switch (errorCode) {
-                case -1: // ERROR_UNKNOWN : A generic error
+                case WebViewClient.ERROR_UNKNOWN: // A generic error
                     myErrorCode = "ERROR_UNKNOWN";
                     break;
-                case -2: // ERROR_HOST_LOOKUP : The server or proxy hostname lookup failed
+                case WebViewClient.ERROR_HOST_LOOKUP: // The server or proxy hostname lookup failed
                     myErrorCode = "ERROR_HOST_LOOKUP";
                     break;
-                case -3: // ERROR_UNSUPPORTED_AUTH_SCHEME : Unsupported authentication scheme (not basic or digest)
+                case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME: // Unsupported authentication scheme (not basic or digest)
                     myErrorCode = "ERROR_UNSUPPORTED_AUTH_SCHEME";
                     break;
-                case -4: // ERROR_AUTHENTICATION : User authentication failed on server
+                case WebViewClient.ERROR_AUTHENTICATION: // User authentication failed on server
                     myErrorCode = "ERROR_AUTHENTICATION";
                     break;
-                case -5: // ERROR_PROXY_AUTHENTICATION : User authentication failed on proxy
+                case WebViewClient.ERROR_PROXY_AUTHENTICATION: // User authentication failed on proxy
                     myErrorCode = "ERROR_PROXY_AUTHENTICATION";
                     break;
-                case -6: // ERROR_CONNECT : Failed to connect to the server
+                case WebViewClient.ERROR_CONNECT: // Failed to connect to the server
                     myErrorCode = "ERROR_CONNECT";
                     break;
-                case -7: // ERROR_IO : Failed to read or write to the server
+                case WebViewClient.ERROR_IO: // Failed to read or write to the server
                     myErrorCode = "ERROR_IO";
                     break;
-                case -8: // ERROR_TIMEOUT : Connection timed out
+                case WebViewClient.ERROR_TIMEOUT: // Connection timed out
                     myErrorCode = "ERROR_TIMEOUT";
                     break;
-                case -9: // ERROR_REDIRECT_LOOP : Too many redirects
+                case WebViewClient.ERROR_REDIRECT_LOOP: // Too many redirects
                     myErrorCode = "ERROR_REDIRECT_LOOP";
                     break;
-                case -10: // ERROR_UNSUPPORTED_SCHEME : Unsupported URI scheme
+                case WebViewClient.ERROR_UNSUPPORTED_SCHEME: // Unsupported URI scheme
                     myErrorCode = "ERROR_UNSUPPORTED_SCHEME";
                     break;
-                case -11: // ERROR_FAILED_SSL_HANDSHAKE : Failed to perform SSL handshake
+                case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE: // Failed to perform SSL handshake
                     myErrorCode = "ERROR_FAILED_SSL_HANDSHAKE";
                     break;
-                case -12: // ERROR_BAD_URL : Bad URL
+                case WebViewClient.ERROR_BAD_URL: // Bad URL
                     myErrorCode = "ERROR_BAD_URL";
                     break;
-                case -13: // ERROR_FILE : Generic file error
+                case WebViewClient.ERROR_FILE: // Generic file error
                     myErrorCode = "ERROR_FILE";
                     break;
-                case -14: // ERROR_FILE_NOT_FOUND : File not found
+                case WebViewClient.ERROR_FILE_NOT_FOUND: // File not found
                     myErrorCode = "ERROR_FILE_NOT_FOUND";
                     break;
-                case -15: // ERROR_TOO_MANY_REQUESTS : Too many requests during this load
+                case WebViewClient.ERROR_TOO_MANY_REQUESTS: // Too many requests during this load
                     myErrorCode = "ERROR_TOO_MANY_REQUESTS";
                     break;
             }

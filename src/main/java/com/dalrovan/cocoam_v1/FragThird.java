@@ -230,63 +230,63 @@ public class FragThird extends Fragment{
 
             String errorMessage = "";
             switch(errorCode) {
-                case -14 :
+                case WebViewClient.ERROR_FILE_NOT_FOUND:
                     errorMessage = "ERROR_FILE_NOT_FOUND";
                     break;
 
-                case -7 :
+                case WebViewClient.ERROR_IO:
                     errorMessage = "ERROR_IO";
                     break;
 
-                case -13 :
+                case WebViewClient.ERROR_FILE:
                     errorMessage = "ERROR_FILE";
                     break;
 
-                case -9 :
+                case WebViewClient.ERROR_REDIRECT_LOOP:
                     errorMessage = "ERROR_REDIRECT_LOOP";
                     break;
 
-                case -1 :
+                case WebViewClient.ERROR_UNKNOWN:
                     errorMessage = "ERROR_UNKNOWN";
                     break;
 
-                case -15 :
+                case WebViewClient.ERROR_TOO_MANY_REQUESTS:
                     errorMessage = "ERROR_TOO_MANY_REQUESTS";
                     break;
 
-                case -8:
+                case WebViewClient.ERROR_TIMEOUT:
                     errorMessage = "ERROR_TIMEOUT";
                     break;
 
-                case -6:
+                case WebViewClient.ERROR_CONNECT:
                     errorMessage = "ERROR_CONNECT";
                     break;
 
-                case -12:
+                case WebViewClient.ERROR_BAD_URL:
                     errorMessage = "ERROR_BAD_URL";
                     break;
 
-                case -3:
+                case WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME:
                     errorMessage = "ERROR_UNSUPPORTED_AUTH_SCHEME";
                     break;
 
-                case -11 :
+                case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
                     errorMessage = "ERROR_FAILED_SSL_HANDSHAKE";
                     break;
 
-                case -2 :
+                case WebViewClient.ERROR_HOST_LOOKUP:
                     errorMessage = "ERROR_HOST_LOOKUP";
                     break;
 
-                case -5 :
+                case WebViewClient.ERROR_PROXY_AUTHENTICATION:
                     errorMessage = "ERROR_PROXY_AUTHENTICATION";
                     break;
 
-                case -4 :
+                case WebViewClient.ERROR_AUTHENTICATION:
                     errorMessage = "ERROR_AUTHENTICATION";
                     break;
 
-                case -10 :
+                case WebViewClient.ERROR_UNSUPPORTED_SCHEME:
                     errorMessage = "ERROR_UNSUPPORTED_SCHEME";
                     break;
 

@@ -65,7 +65,7 @@ public class NewWebView extends FragmentActivity{
 		newWebviewProgress	= (ProgressBar)findViewById(R.id.new_webview_progress);
 		newWebviewTitle		= (TextView)findViewById(R.id.new_webview_title);
 		newWebviewImage		= (ImageView)findViewById(R.id.new_webview_close);
-		newWebviewImage.getBackground().setColorFilter(new LightingColorFilter(Color.parseColor("#000000"),Color.parseColor("#000000")));
+		newWebviewImage.getBackground().setColorFilter(new LightingColorFilter(Color.BLACK, Color.BLACK));
 		newWebviewImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				hideNewWebView();
@@ -96,7 +96,7 @@ public class NewWebView extends FragmentActivity{
 		newWebview.clearView();
 
 		CookieManager cookieManager = CookieManager.getInstance(); 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			newWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE); 
 			cookieManager.setAcceptCookie(true);
 			cookieManager.setAcceptThirdPartyCookies(newWebview, true);
@@ -233,7 +233,7 @@ public class NewWebView extends FragmentActivity{
 		boolean result = true;
 
 		switch(keyCode) {
-		case 4: //BACK KEY
+		case KeyEvent.KEYCODE_BACK:
 			if (newWebview.canGoBack()) {
 				newWebview.goBack();
 			} else {
@@ -407,7 +407,7 @@ public class NewWebView extends FragmentActivity{
 					try
 					{
 						// 중요. URI 연결
-						Intent goIntent = new Intent( "android.intent.action.VIEW", uri ); //url 호출
+						Intent goIntent = new Intent( Intent.ACTION_VIEW, uri ); //url 호출
 						startActivity( goIntent ); //url 호출
 					}
 					catch ( ActivityNotFoundException e )
