@@ -303,7 +303,7 @@ public class GcmIntentService extends IntentService {
 	private Boolean isOnScreen()
 	{
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		if(pm.isScreenOn()) {return true;} else { return false; }
+		return pm.isScreenOn();
 	}
 	
 	private void showOnScreenMsg(final Context con) { 

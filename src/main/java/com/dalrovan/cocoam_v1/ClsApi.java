@@ -75,7 +75,6 @@ public class ClsApi {
 	public void getAndroidData() {
 		clsCommon.cmLog("getAndroidData", "start");
 		String REQUEST_URL = ApiUrl + "/android/get_app_data.cm";
-		JSONObject jsonPostData = new JSONObject();
 		HashMap<String, String> postData = new HashMap<String, String>();
 		postData.put("site_no", clsApiCon.getString(R.string.site_no));
 		postData.put("gcm_id", clsSetting.getGcmId());
@@ -208,7 +207,6 @@ public class ClsApi {
 	public int getPushCnt() {
 		String REQUEST_URL = ApiUrl + "/android/get_push_cnt.cm";
 		String gcmId = clsSetting.getGcmId();
-		JSONObject jsonPostData = new JSONObject();
 		HashMap<String, String> postData = new HashMap<String, String>();
 		int pushCnt = 0;
 
@@ -254,7 +252,7 @@ public class ClsApi {
 			e.printStackTrace();
 		}
 
-		clsCommon.cmLog("getPushCnt", "pushCnt : " + String.valueOf(pushCnt));
+		clsCommon.cmLog("getPushCnt", "pushCnt : " + pushCnt);
 
 		return pushCnt;
 	}

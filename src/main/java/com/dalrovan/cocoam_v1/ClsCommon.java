@@ -84,7 +84,7 @@ public class ClsCommon {
     }
 
     //화면 이동 메서드( 기본 )
-    public void moveActivity(Activity con, java.lang.Class target) {
+    public void moveActivity(Activity con, Class target) {
         Intent i = new Intent(con,target);
         con.startActivity(i);
         con.overridePendingTransition(R.anim.anim_slide_in_bottom, R.anim.anim_hold);
@@ -199,7 +199,7 @@ public class ClsCommon {
         if(ni != null) {
             isMobileConn = ni.isConnected();
         }
-        return (isWifiConn || isMobileConn) ? true:false;
+        return isWifiConn || isMobileConn;
     }//getNetworkConnectionStatus CLOSE
 
     //앱 종료
@@ -402,10 +402,9 @@ public class ClsCommon {
                 File fRoot = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                 path = fRoot.getPath()+"/camera/"+fileName;
                 File file = new File(path);
-                Bitmap launchImg = bitmap;
                 try {
                     FileOutputStream filestream = new FileOutputStream(file);
-                    launchImg.compress(Bitmap.CompressFormat.JPEG, 100,filestream);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100,filestream);
                     filestream.close();
                     mediaScan(file);
                     ClsLang lang = new ClsLang(clsCon);

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -49,7 +50,7 @@ public class ClsGps {
                     clsDialog.btnConfirm.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent gpsOptionsIntent = new Intent( android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                            Intent gpsOptionsIntent = new Intent( Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             clsGpsCon.startActivity(gpsOptionsIntent);
                             clsDialog.closeDialog();
                             startGps(LocationManager.GPS_PROVIDER);
@@ -115,7 +116,6 @@ public class ClsGps {
             Double longitude = location.getLongitude();
             ClsApi clsApi = new ClsApi(clsGpsCon);
             clsApi.updateGps(String.valueOf(latitude),String.valueOf(longitude));
-            String msg = "Latitude : "+ latitude + "\nLongitude:"+ longitude;
         }
         public void onProviderDisabled(String provider) {
             isGps = false;
@@ -147,7 +147,6 @@ public class ClsGps {
             Double longitude = location.getLongitude();
             ClsApi clsApi = new ClsApi(clsGpsCon);
             clsApi.updateGps(String.valueOf(latitude),String.valueOf(longitude));
-            String msg = "Latitude : "+ latitude + "\nLongitude:"+ longitude;
         }
         public void onProviderDisabled(String provider) {
             isGps = false;

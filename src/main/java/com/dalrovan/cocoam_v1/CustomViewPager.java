@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 public class CustomViewPager extends ViewPager{
 
     private Boolean isSwipe = true;
-    public CustomViewPager(Context c, android.util.AttributeSet attrs) {
+    public CustomViewPager(Context c, AttributeSet attrs) {
         super(c, attrs);
     }
 

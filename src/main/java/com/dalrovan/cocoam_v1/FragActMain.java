@@ -240,7 +240,7 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 		int launchImgResource = getResources().getIdentifier("launch", "drawable", getPackageName());
 		// getIdentifier returns 0 when no drawable named "launch" exists. In that case the
 		// progress layout is shown instead of an image.
-		boolean launchImgExist = (launchImgResource != 0) ? true : false;
+		boolean launchImgExist = launchImgResource != 0;
 
 		if (launchImgExist) {
 			launchImage.setVisibility(View.VISIBLE);
@@ -513,7 +513,7 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 	}
 
 	// 버튼 클릭시 액션
-	public void onClick(android.view.View v) {
+	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.frag_btn_layout_first:
 				// Tapping the button for the page already shown reloads that page's start URL

@@ -503,7 +503,7 @@ public class FragSecond extends Fragment {
                     } else {
                         try {
                             startActivity(intent);
-                        } catch (android.content.ActivityNotFoundException ex) {
+                        } catch (ActivityNotFoundException ex) {
                             ; // 해당하는 이벤트 처리 안함~ (그냥 무시)
                         }
                     }
@@ -635,7 +635,7 @@ public class FragSecond extends Fragment {
                     } else {
                         try {
                             startActivity(intent);
-                        } catch (android.content.ActivityNotFoundException ex) {
+                        } catch (ActivityNotFoundException ex) {
                             ; // 해당하는 이벤트 처리 안함~ (그냥 무시)
                         }
                     }

@@ -121,7 +121,7 @@ public class FragThird extends Fragment{
         mainWb.setWebChromeClient(new WbChromeClient(getActivity()){
             //alerts
             @Override
-            public boolean onJsAlert(WebView view, java.lang.String url, java.lang.String message,
+            public boolean onJsAlert(WebView view, String url, String message,
                                      final JsResult result) {
 
                 clsDialog.setTitle(getString(R.string.app_name));

@@ -307,7 +307,6 @@ public class NewWebView extends FragmentActivity{
 		public void onReceivedSslError(WebView view,
 				final SslErrorHandler handler, SslError error) {
 			String message;
-			String str;
 			switch (error.getPrimaryError()) {
 
 			case SslError.SSL_UNTRUSTED:
@@ -326,10 +325,9 @@ public class NewWebView extends FragmentActivity{
 				message = "\ubcf4\uc778 \uc778\uc99d\uc11c\uc5d0 \uc624\ub958\uac00 \uc788\uc2b5\ub2c8\ub2e4. \uacc4\uc18d \uc9c4\ud589\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?";
 				break;
 			}
-			str = message;
 
 			clsDialog.setTitle(getString(R.string.app_name));
-			clsDialog.setBody(str);
+			clsDialog.setBody(message);
 			clsDialog.btnCancle.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					clsDialog.closeDialog();
