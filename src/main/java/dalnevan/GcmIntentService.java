@@ -47,7 +47,7 @@ public class GcmIntentService extends IntentService {
     static View layout = null;
     private Toast toast = null;
 	Handler mHandler = new Handler();
-	Handler mHandler2 = new Handler();
+	Handler mPushCountHandler = new Handler();
 	
 	private static PowerManager.WakeLock sCpuWakeLock;
 	private String pushMsgShortTitle = "";
@@ -172,7 +172,7 @@ public class GcmIntentService extends IntentService {
     	// The handler belongs to the thread that built the service, so setPushCount runs there
     	// instead of on the worker thread; pushCnt is read when the runnable runs.
     	if(pushCnt > 0)
-   			mHandler2.post(new Runnable() {
+   			mPushCountHandler.post(new Runnable() {
    				public void run() {
    					FragActMain fragActMain = FragActMain.fragActMain;
    					if(fragActMain != null)

@@ -389,13 +389,13 @@ public class ActAlbumList extends Activity {
             // slot automatically.
             setLangText = new TextView[langTextViewList.length];
 
-            for (int o = 0; o < langTextViewList.length; o++) {
+            for (int i = 0; i < langTextViewList.length; i++) {
                 // The view is looked up by its resource id name. That same name is also the key
                 // passed to lang.getLang. A name with no matching id makes findViewById return
                 // null, and setText then throws, which ends here in the NullPointerException
                 // toast.
-                setLangText[o] = (TextView) findViewById(getResources().getIdentifier(langTextViewList[o], "id", this.albumListCon.getPackageName()));
-                setLangText[o].setText(lang.getLang(langTextViewList[o]));
+                setLangText[i] = (TextView) findViewById(getResources().getIdentifier(langTextViewList[i], "id", this.albumListCon.getPackageName()));
+                setLangText[i].setText(lang.getLang(langTextViewList[i]));
             }
         }
         catch (NullPointerException e) {

@@ -296,20 +296,20 @@ public class ActAlbumListSub extends Activity {
                 try {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    int l = i + 1;
+                    int position = i + 1;
 
                     // The slots are filled in order; they are cleared once a row is emitted (below),
                     // so a short final row carries only its own items. With 5 items, the rows are
                     // (1,2,3) and (4,5).
-                    if (l == leftCnt) {
+                    if (position == leftCnt) {
                         leftImageName = jsonObject.getString("imageName");
                         leftImageFilePath = jsonObject.getString("imageFilePath");
                         leftImageFileId = jsonObject.getString("imageFileId");
-                    } else if (l == centerCnt) {
+                    } else if (position == centerCnt) {
                         centerImageName = jsonObject.getString("imageName");
                         centerImageFilePath = jsonObject.getString("imageFilePath");
                         centerImageFileId = jsonObject.getString("imageFileId");
-                    } else if (l == rightCnt) {
+                    } else if (position == rightCnt) {
                         rightImageName = jsonObject.getString("imageName");
                         rightImageFilePath = jsonObject.getString("imageFilePath");
                         rightImageFileId = jsonObject.getString("imageFileId");
@@ -317,7 +317,7 @@ public class ActAlbumListSub extends Activity {
 
                     // A slot is set on the row only when its name, path and id are all non-empty.
                     // Otherwise the row leaves that side unset.
-                    if (l == dataLength || l == rightCnt) {
+                    if (position == dataLength || position == rightCnt) {
                         ClsAlbumListSubData row = new ClsAlbumListSubData();
                         if (!"".contentEquals(leftImageName) && !"".contentEquals(leftImageFilePath) && !"".contentEquals(leftImageFileId)) {
                             row.setLeftImageName(leftImageName);
@@ -352,11 +352,11 @@ public class ActAlbumListSub extends Activity {
 
                     // Only the counter that matched this item advances, so the three counters stay
                     // 1 apart in their cycle.
-                    if (l == leftCnt) {
+                    if (position == leftCnt) {
                         leftCnt += 3;
-                    } else if (l == centerCnt) {
+                    } else if (position == centerCnt) {
                         centerCnt += 3;
-                    } else if (l == rightCnt) {
+                    } else if (position == rightCnt) {
                         rightCnt += 3;
                     }
                 } catch (JSONException e) {

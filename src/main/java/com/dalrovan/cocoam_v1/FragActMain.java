@@ -281,9 +281,7 @@ public class FragActMain extends FragmentActivity implements View.OnClickListene
 			if (this.fragBtnImageList == null) {
 				this.fragBtnImageList = new ImageView[this.fragBtnImageResource.length];
 			}
-			// This loop is bounded by the text resource array but fills the image array. That only
-			// works while both name arrays have the same length, currently 4.
-			for (i = 0; i < this.fragBtnTextResource.length; i++) {
+			for (i = 0; i < this.fragBtnImageResource.length; i++) {
 				this.fragBtnImageList[i] = (ImageView) findViewById(getResources().getIdentifier(this.fragBtnImageResource[i], "id", getPackageName()));
 			}
 		} else {
